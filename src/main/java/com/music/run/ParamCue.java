@@ -1,0 +1,15 @@
+package com.music.run;
+
+public class ParamCue extends Segment {
+	public float offsetX;
+	public float offsetY;
+	public float amplitude;
+	public float frequency;
+	public float duration;
+	
+	public ParamCue () {
+		// Every ParamCue starts with frame 4.
+		frame = 4;
+	}
+	
+}

@@ -1,0 +1,118 @@
+package com.music.run;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+/**
+ * Dialog with five radio options for choosing a score filter. The index of the option that gets
+ * checked is reported to ScoreFilterListener.
+ */
+public class ScoreFilterDialog extends DialogFragment {
+
+    private ScoreFilterListener listener = null;
+    private Context context = null;
+    /**
+     * Holds five buttons, indexed 0 to 4 in the order they are looked up in onCreateView. That
+     * index is the value passed to onFilterSelected.
+     */
+    private RadioButton[] filterButtons;
+    private int selectedIndex;
+
+
+
+    /**
+     * @return the view of the dialog
+     */
+    @Override
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
+                             final Bundle savedInstanceState) {
+
+        if (context == null) {
+            return null;
+        }
+
+        final View dlgView = inflater.inflate(R.layout.filter_type_dlg, container, false);
+
+        // typeface
+        final Typeface typeFace = Typeface.createFromAsset(context.getAssets(),
+                "fonts/ardestine.ttf");
+        TextView textView = (TextView) dlgView.findViewById(R.id.tvFilterScore);
+        textView.setTypeface(typeFace);
+
+
+        // filter buttons
+        filterButtons[0] = (RadioButton) dlgView.findViewById(R.id.rbYourScore);
+        filterButtons[1] = (RadioButton) dlgView.findViewById(R.id.rbGlobalScore);
+        filterButtons[2] = (RadioButton) dlgView.findViewById((R.id.rb24hScore));
+        filterButtons[3] = (RadioButton) dlgView.findViewById((R.id.rbYourCountry));
+        filterButtons[4] = (RadioButton) dlgView.findViewById((R.id.rbYourFriend));
+
+        for(int i=0; i<filterButtons.length;i++){
+            filterButtons[i].setTypeface(typeFace);
+            // The tag carries the index so one listener shape can report which option fired.
+            // getTag returns Object, hence the cast back to int.
+            filterButtons[i].setTag(i); // index of the filter
+
+            // The checked state is set before the change listener is attached, so the initial
+            // selection does not report anything.
+            if(i==selectedIndex)
+                filterButtons[i].setChecked(true);
+            else
+                filterButtons[i].setChecked(false);
+
+
+
+            filterButtons[i].setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener(){
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked){
+                    // A button that becomes unchecked also fires, with isChecked false, and is
+                    // ignored. Only a newly checked option notifies, and then d0() follows.
+                    if(isChecked && listener!= null){
+                        listener.onFilterSelected((int) buttonView.getTag());
+                        d0();
+                    }
+                }
+
+
+
+            });
+        }
+
+
+        return dlgView;
+
+    }
+
+    /**
+     * Called when a fragment is first attached to its activity. onCreate(Bundle) will be called after this.
+     */
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (listener == null) {
+            d0();
+        }
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        // dialog style and theme
+        b(STYLE_NO_TITLE, 0);
+        b(STYLE_NO_FRAME,
+                R.style.WindowTitleBackground);
+    }
+
+    public interface ScoreFilterListener {
+        void onFilterSelected(int index);
+
+    }
+}
