@@ -19,7 +19,7 @@ import java.util.Random;
 /**
  * This class does the collision checking. Adds new particle effects and
  * obstacles. The objects and other neccessary models are fetched from the
- * {@link SceneBuilder}.
+ * {@link SceneUtil}.
  * 
  */
 public class CollisionChecker {
@@ -44,8 +44,8 @@ public class CollisionChecker {
 	/** The obstacle holder */
 	private Obstacle[] obstacles;
 
-	/** The SceneBuilder */
-	private SceneBuilder builder;
+	/** The SceneUtil */
+	private SceneUtil builder;
 
 	/** The beat-flags and time */
 	private ArrayList<Byte> flags;
@@ -94,7 +94,7 @@ public class CollisionChecker {
 	public final static int MODE_COLOR = 1;
 	public final static int MODE_DOUBLE = 2;
 
-	public CollisionChecker(TrackGenerator generator, SceneBuilder builder,
+	public CollisionChecker(TrackGenerator generator, SceneUtil builder,
 			BeatMap beatMap, World w, SlotBoard slotBoard, Scene scene,
 			Vibrator vibrator, int mode) {
 		this.vibrator = vibrator;

@@ -47,7 +47,7 @@ public class GameScene implements Renderer {
 			new SimpleVector(255, 10, 10)
 	};
 	
-	public GameScene(TrackGenerator path, SceneBuilder context, World world, BeatMap timeline) {
+	public GameScene(TrackGenerator path, SceneUtil context, World world, BeatMap timeline) {
 		this.path = path;		
 		ring = context.createPanelSphere();
 		ring.addTo(world);

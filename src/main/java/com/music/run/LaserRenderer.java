@@ -41,7 +41,7 @@ public class LaserRenderer implements Renderer {
     private Random random = new Random();
     private LaserSegment[] segments = new LaserSegment[8];
 
-    public LaserRenderer(SceneBuilder scene, BeatMap beats, TrackGenerator motion, World world) {
+    public LaserRenderer(SceneUtil scene, BeatMap beats, TrackGenerator motion, World world) {
         this.timing = beats;
         this.motion = motion;
 

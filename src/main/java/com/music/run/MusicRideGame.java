@@ -85,12 +85,12 @@ public class MusicRideGame extends FragmentActivity implements GLSurfaceView.Ren
 
 	private ArrayList<engine.ui.hud.Overlay> overlays;
 
-	private engine.ui.hud.effects.Scene beatCounter;
+	private game.engine.graphics.scene.Scene beatCounter;
 
 	private int gameMode;
 	private int finalScore;
 
-	private SceneBuilder modelFactory;
+	private SceneUtil modelFactory;
 	private long elapsedMs;
 
 	private boolean vibrationsEnabled;
@@ -406,7 +406,7 @@ public class MusicRideGame extends FragmentActivity implements GLSurfaceView.Ren
 
 			songLength = songInfo.getDuration();
 
-			modelFactory = new SceneBuilder(this);
+			modelFactory = new SceneUtil(this);
 
 			setupLights();
 			setupCamera();
@@ -702,7 +702,7 @@ public class MusicRideGame extends FragmentActivity implements GLSurfaceView.Ren
 
 		overlays = new ArrayList<engine.ui.hud.Overlay>();
 
-		beatCounter = new engine.ui.hud.effects.Scene();
+		beatCounter = new game.engine.graphics.scene.Scene();
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		rootLayout = new RelativeLayout(this);

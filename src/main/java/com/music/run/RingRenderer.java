@@ -45,7 +45,7 @@ public class RingRenderer implements Renderer {
 
     private GLSLShader shader;
 
-    public RingRenderer(TrackGenerator motion, SceneBuilder scene, BeatMap beats, World world) {
+    public RingRenderer(TrackGenerator motion, SceneUtil scene, BeatMap beats, World world) {
         this.motion = motion;
         this.timing = beats;
         this.tmp = new Accumulator();

@@ -39,7 +39,7 @@ public class RingRenderer2 implements Renderer
 	}
 	
 	//Create the a set number of rings to continually loop
-	public RingRenderer2(TrackGenerator track, SceneBuilder sceneBuilder, int numberOfRings,World world, BeatMap timeline)
+	public RingRenderer2(TrackGenerator track, SceneUtil sceneBuilder, int numberOfRings,World world, BeatMap timeline)
 	{
 		this.ringCount = numberOfRings;
 		this.track = track;

@@ -31,7 +31,7 @@ public class RoadRenderer {
 	private Segment[] visibleSegments;
 	
 	//Create a new renderer, with a segment count, a beat timeline, and a menu
-	public RoadRenderer(TrackGenerator track, int segmentCount, BeatMap timeline, SceneBuilder menu)
+	public RoadRenderer(TrackGenerator track, int segmentCount, BeatMap timeline, SceneUtil menu)
 	{
 		this.track = track;
 		this.segments = track.getSegments();

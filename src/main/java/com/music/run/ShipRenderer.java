@@ -29,7 +29,7 @@ public class ShipRenderer implements Renderer {
 	private Accumulator beatAccumulator;
 
 	//Make a new ship renderer
-	public ShipRenderer(SceneBuilder builder, TrackGenerator track, BeatMap beat, World world)
+	public ShipRenderer(SceneUtil builder, TrackGenerator track, BeatMap beat, World world)
 	{
 		this.track = track;
 		this.beat = beat;

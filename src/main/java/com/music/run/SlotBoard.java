@@ -5,13 +5,13 @@ import com.threed.jpct.Object3D;
 import com.threed.jpct.RGBColor;
 import com.threed.jpct.World;
 
-import engine.core.anim.effect.ActionListener;
-import engine.core.anim.effect.Sprite;
+import game.engine.graphics.scene.ActionListener;
+import game.engine.graphics.scene.Sprite;
 
 public class SlotBoard {
 
 	private Object3D root;
-	private SceneBuilder context;
+	private SceneUtil context;
 	/**
 	 * The first index is 0..2 and the second is 0..4. The second is stored reversed, so index 0
 	 * holds the mesh with the largest y offset.
@@ -25,7 +25,7 @@ public class SlotBoard {
 	};
 	
 	
-	public SlotBoard(int width, int height, SceneBuilder context) {
+	public SlotBoard(int width, int height, SceneUtil context) {
 		this.context = context;
 		world = new World();
 		world.setAmbientLight(100, 100, 100);

@@ -7,10 +7,10 @@ import com.threed.jpct.Object3D;
 import com.threed.jpct.SimpleVector;
 import com.threed.jpct.World;
 
-import game.engine.scene.anim.Keyframe;
-import game.engine.scene.anim.PathShape;
-import game.engine.scene.anim.ProgressListener;
-import game.engine.scene.anim.Sprite;
+import game.engine.graphics.scene.Keyframe;
+import game.engine.graphics.scene.PathShape;
+import game.engine.graphics.scene.ProgressListener;
+import game.engine.graphics.scene.Sprite;
 
 import java.util.ArrayList;
 import java.util.concurrent.locks.ReentrantLock;

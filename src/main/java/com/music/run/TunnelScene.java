@@ -64,7 +64,7 @@ public class TunnelScene implements Renderer {
 		}
 	};
 
-	public TunnelScene(TrackGenerator path, SceneBuilder context,
+	public TunnelScene(TrackGenerator path, SceneUtil context,
 			World world, BeatMap beatMap, int count) {
 		tunnels = new ArrayList<Tunnel>();
 		shader = context.getShader("Tunnel");
@@ -77,7 +77,7 @@ public class TunnelScene implements Renderer {
 		int id = TextureManager.getInstance().getTextureID("neon_tunnel_tx");
 		TextureInfo ti = new TextureInfo(id);
 		ti.add(id, 2);
-		Object3D proto = SceneBuilder.createCylinderWithUv(15, 15, tunnelLength, 20, 1, 1, 1);
+		Object3D proto = SceneUtil.createCylinderWithUv(15, 15, tunnelLength, 20, 1, 1, 1);
 		proto.setTransparency(-1);
 		proto.setTransparencyMode(Object3D.TRANSPARENCY_MODE_ADD);
 		proto.setTexture(ti);

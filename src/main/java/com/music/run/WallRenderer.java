@@ -24,7 +24,7 @@ public class WallRenderer implements Renderer {
 	}
 
 	private TrackGenerator track;
-	private SceneBuilder factory;
+	private SceneUtil factory;
 	private ArrayList<WallSegment> walls;
 	private World world;
 	private GLSLShader shader;
@@ -38,7 +38,7 @@ public class WallRenderer implements Renderer {
 
 	private Accumulator cursor;
 
-	public WallRenderer(TrackGenerator track, SceneBuilder factory, World world, BeatMap timeline, int wallCount)
+	public WallRenderer(TrackGenerator track, SceneUtil factory, World world, BeatMap timeline, int wallCount)
 	{
 		this.track = track;
 		this.factory = factory;

@@ -1,4 +1,4 @@
-package com.zr.music.run;
+package com.music.run;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -13,11 +13,11 @@ import com.threed.jpct.Texture;
 import com.threed.jpct.TextureManager;
 import com.threed.jpct.World;
 
-import engine.graphics.animation.sprite.Keyframe;
-import engine.graphics.animation.sprite.Lane;
-import engine.graphics.animation.sprite.PathShape;
-import engine.graphics.animation.sprite.Scene;
-import engine.graphics.animation.sprite.Sprite;
+import game.engine.graphics.scene.Keyframe;
+import game.engine.graphics.scene.Lane;
+import game.engine.graphics.scene.PathShape;
+import game.engine.graphics.scene.Scene;
+import game.engine.graphics.scene.Sprite;
 
 import java.io.InputStream;
 import java.util.HashMap;
