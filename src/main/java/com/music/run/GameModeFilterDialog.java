@@ -24,6 +24,19 @@ public class GameModeFilterDialog extends DialogFragment
 	private RadioButton 				modeButtons[];
 	private int							selectedMode;
 
+	public static GameModeFilterDialog newInstance( GameModeListener listener, Context context, int selected )
+	{
+		GameModeFilterDialog frag = new GameModeFilterDialog();
+		frag.listener		= listener;
+		frag.context		= context;
+		frag.modeButtons	= new RadioButton[3];
+		frag.selectedMode	= selected;
+
+		frag.h( true );
+
+		return frag;
+	} //newInstance
+
 	@Override
 	public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
 	{

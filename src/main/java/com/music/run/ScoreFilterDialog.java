@@ -27,6 +27,16 @@ public class ScoreFilterDialog extends DialogFragment {
     private RadioButton[] filterButtons;
     private int selectedIndex;
 
+    public static ScoreFilterDialog newInstance(ScoreFilterListener aListener, Context context, int selected) {
+        ScoreFilterDialog dlg = new ScoreFilterDialog();
+        dlg.listener = aListener;
+        dlg.context = context;
+        dlg.filterButtons = new RadioButton[5];
+        dlg.selectedIndex = selected;
+        dlg.h(true);
+
+        return dlg;
+    }
 
 
     /**

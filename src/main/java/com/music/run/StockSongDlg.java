@@ -17,10 +17,10 @@ import android.widget.TextView;
 /**
  * Song picker that lists every entry in SensitivityTables.songNames and previews the tapped song.
  */
-public class StockSongDlg extends DialogFragment implements SongListAdapter2.SongAdapterListener {
+public class StockSongDlg extends DialogFragment implements LevelListAdapter.OnLevelSelectedListener {
     private StockSongListener listener = null;
     private Context context = null;
-    private SongListAdapter2 songAdapter;
+    private LevelListAdapter songAdapter;
     private MediaPlayer player;
 
     /**
@@ -37,7 +37,7 @@ public class StockSongDlg extends DialogFragment implements SongListAdapter2.Son
         dlg.h(true);
 
         // songs
-        dlg.songAdapter = new SongListAdapter2(context);
+        dlg.songAdapter = new LevelListAdapter(context);
         // Items are added in songNames order, so an adapter index is also an index into
         // songResources.
         for (int i = 0; i < SensitivityTables.songNames.length; ++i) {
@@ -146,7 +146,7 @@ public class StockSongDlg extends DialogFragment implements SongListAdapter2.Son
     }
 
     @Override
-    public void onLevelSelected(SongListAdapter2 adapter, int index) {
+    public void onLevelSelected(LevelListAdapter adapter, int index) {
         // Swaps the preview for the song at index. An index outside songResources throws inside
         // the try, and nothing plays.
         stopPlayback();

@@ -86,7 +86,7 @@ public class a_2 implements IInterface
     }
 
     /**
-     * Recycles the parameter Parcel and calls <code>transact</code> with code 1 as a oneway call.
+     * Recycles the parameter Parcel and calls <code>transact</code> with the given code as a oneway call.
      */
     protected final void c( int code, Parcel parcel )
     {
@@ -95,7 +95,7 @@ public class a_2 implements IInterface
             try
             {
                 // A oneway call does not wait for the remote side, so no reply parcel is passed.
-                a.transact( 1, parcel, null, IBinder.FLAG_ONEWAY );
+                a.transact( code, parcel, null, IBinder.FLAG_ONEWAY );
             }
             finally
             {
