@@ -48,7 +48,7 @@ public class LaserRenderer implements Renderer {
         tmp = new Accumulator();
         idle = true;
 
-        ObjectTriple shape = scene.buildEmitter();
+        ObjectTriple shape = scene.getEmitter();
         for (int i = 0; i < segments.length; i++) {
             segments[i] = new LaserSegment();
 
@@ -65,9 +65,10 @@ public class LaserRenderer implements Renderer {
 
     private void placeSegment(LaserSegment segment, int frame) {
         segment.startFrame = frame;
-        // Past the end, only the left emitter is hidden. The pair keeps its old transforms.
+        // Past the end, both emitters are hidden. The pair keeps its old transforms.
         if (frame >= timing.getDuration()) {
             segment.left.setVisible(false);
+            segment.right.setVisible(false);
             return;
         }
 

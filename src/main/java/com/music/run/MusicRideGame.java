@@ -200,7 +200,7 @@ public class MusicRideGame extends FragmentActivity implements GLSurfaceView.Ren
 
 	private void updatePlayer(long difMs, int elapsed) {
 		if (useAccelerometer) {
-			float lat = rider.getLateral() - accelerometerInput.getValues()[1]
+			float lat = rider.getLateral() - accelerometerInput.getOrientation()[1]
 					* accelSensitivity * difMs;
 			if (lat > rider.MAX_LATERAL) {
 				lat = rider.MAX_LATERAL;
@@ -464,8 +464,8 @@ public class MusicRideGame extends FragmentActivity implements GLSurfaceView.Ren
 			collisionChecker = new CollisionChecker(track, modelFactory,
 					songInfo, world, scoreCounter, beatCounter, vibrator,
 					gameMode);
-			collisionChecker.start();
-			collisionChecker.addListener(this);
+			collisionChecker.reset();
+			collisionChecker.setListener(this);
 
 			setupHud();
 
@@ -650,14 +650,14 @@ public class MusicRideGame extends FragmentActivity implements GLSurfaceView.Ren
 		perfs.getString(getString (R.string.SELECTED_SONG_PREF), "0");
 
 
-		// Stored sensitivity levels must be valid indices into accelTable and touchTable. The
+		// Stored sensitivity levels must be valid indices into the sensitivity tables. The
 		// defaults are 7 and 2.
 		gameMode = perfs.getInt(getString(R.string.GAME_MODDE_PREF), 0);
 		shipIndex = perfs.getInt(getString(R.string.SELECTED_SHIP_PREF), 0);
 
 		int accelLevel = perfs.getInt(
 				getString(R.string.ACCELERATOR_SENSITIVITY_PREF), 7);
-		accelSensitivity = SensitivityTables.accelTable[accelLevel];
+		accelSensitivity = SensitivityTables.accelerometerSensitivities[accelLevel];
 
 		vibrationsEnabled = perfs.getBoolean(
 				getString(R.string.ENABLE_VIBRATIONS_PREF), true);
@@ -673,7 +673,7 @@ public class MusicRideGame extends FragmentActivity implements GLSurfaceView.Ren
 
 		int touchscrenLevel = perfs.getInt(
 				getString(R.string.TOUCHSCREEN_SENSITIVITY_PREF), 2);
-		float touchThreshold = SensitivityTables.touchTable[touchscrenLevel];
+		float touchThreshold = SensitivityTables.touchscreenSensitivities[touchscrenLevel];
 		touchInput.setScale(touchThreshold);
 		
 		syncFromPlayer = perfs.getBoolean(getString(R.string.SYNC_FROM_MEDIAPLAYER_PREF), false);
@@ -1023,7 +1023,7 @@ public class MusicRideGame extends FragmentActivity implements GLSurfaceView.Ren
 					.parseInt(selectedSong)];
 			music = MediaPlayer.create(this, songResource);
 
-			songTitle = SensitivityTables.songTitles[Integer
+			songTitle = SensitivityTables.songNames[Integer
 					.parseInt(selectedSong)];
 			songPath = selectedSong;
 			buildScene();
@@ -1139,7 +1139,7 @@ public class MusicRideGame extends FragmentActivity implements GLSurfaceView.Ren
 
 			// The fire button keeps the id of the pointer that pressed it, so lifting that finger
 			// in multi-touch stops firing. The green button triggers one burst and stays disabled
-			// until onProgress enables it.
+			// until onFlash enables it.
 			switch (event.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_POINTER_DOWN:
@@ -1196,7 +1196,7 @@ public class MusicRideGame extends FragmentActivity implements GLSurfaceView.Ren
 	}
 
 	@Override
-	public void onProgress(int state) {
+	public void onFlash(int state) {
 
 		// State 0 refills progress. States 1 and 2 re-enable the green button and set rider mode 2
 		// or 1 respectively.
@@ -1223,7 +1223,7 @@ public class MusicRideGame extends FragmentActivity implements GLSurfaceView.Ren
 	}
 
 	@Override
-	public void onExit() {
+	public void onQuit() {
 		PauseDlg dlg = (PauseDlg) e().a("pause_dlg");
 		dlg.d0();
 

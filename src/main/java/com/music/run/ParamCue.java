@@ -1,8 +1,8 @@
 package com.music.run;
 
 public class ParamCue extends Segment {
-	public float offsetX;
-	public float offsetY;
+	public float originX;
+	public float originY;
 	public float amplitude;
 	public float frequency;
 	public float duration;

@@ -54,7 +54,7 @@ public class RoadRenderer {
 		shader = menu.getShader("TrackShader");
 		
 		cursor = new Accumulator();
-		cursor.value = 0;
+		cursor.index = 0;
 				
 	}
 	

@@ -778,7 +778,8 @@ public class SceneUtil {
         path.addAppearanceKey(key);
 
         scoreEffect.setPath(path);
-        scoreEffect.play(0, false);
+        scoreEffect.setSequence(0, false);
+        scoreEffect.setPlaying(true);
     }
 
     /** Zaladuj model efektu mocy Sonic wave*/

@@ -73,7 +73,7 @@ public class ShipRenderer implements Renderer {
 			// Beats are only looked for once the laser has finished its previous pulse.
 			if(beat.nextBeatIndex(globalTimeMillis, 150, beatAccumulator) > 0)							
 			{
-				measureBeat(beatAccumulator.value);
+				measureBeat(beatAccumulator.index);
 				//Set random location
 				laser.randomize();
 

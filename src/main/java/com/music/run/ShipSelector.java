@@ -461,8 +461,8 @@ public class ShipSelector implements Sprite {
 			// Positions are centers. Worked: widths 4 then 6 give centers 0 and 0 + 2 + 3 = 5.
 			entry.position = last.position + last.width / 2 + entry.width / 2;
 			entry.lane.setPosition(entry.position, 0f, 0f);
-			entry.texture = lane.getTexture();
 		}
+		entry.texture = lane.getTexture();
 
 		entries.add(entry);
 	}
@@ -490,7 +490,7 @@ public class ShipSelector implements Sprite {
 	public class Entry {
 
 		/**
-		 * Only lanes after the first get their texture stored here.
+		 * The lane's own texture, restored when the entry is enabled again.
 		 */
 		public String texture;
 		public Lane lane;

@@ -43,12 +43,12 @@ public class SlotBoard {
 		root.rotateX(1.2f);
 		buildSlots();
 		overlay = context.getScoreEffect();	
-		overlay.addTo(world);
+		overlay.attachTo(world);
 		overlay.setVisible(false);
 		overlay.setPosition(0,-0.2f, 2.0f);
 		overlay.setListener(new ActionListener() {			
 			@Override
-			public void onFinished(Sprite s) {
+			public void onAction(Sprite s) {
 				s.setVisible(false);
 			}
 		});
@@ -110,7 +110,7 @@ public class SlotBoard {
 	 * The index must be 0..3, matching SCORE_TEXTURES.
 	 */
 	public void showOverlay (int index) {
-		overlay.restart();
+		overlay.reset();
 		overlay.setVisible(true);
 		overlay.setTexture(SCORE_TEXTURES[index]);
 	}

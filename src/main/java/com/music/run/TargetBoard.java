@@ -10,7 +10,7 @@ import com.threed.jpct.World;
 import game.engine.graphics.scene.Keyframe;
 import game.engine.graphics.scene.PathShape;
 import game.engine.graphics.scene.ProgressListener;
-import game.engine.graphics.scene.Sprite;
+import game.engine.graphics.scene.Lane;
 
 import java.util.ArrayList;
 import java.util.concurrent.locks.ReentrantLock;
@@ -38,7 +38,7 @@ public class TargetBoard implements ProgressListener {
      * own track point.
      */
     private class BoardItem {
-        public Sprite sprite;
+        public Lane sprite;
         public int kind;
         public float offsetX;
         public int itemId;
@@ -82,33 +82,33 @@ public class TargetBoard implements ProgressListener {
         // start key frame
         int pos = 0;
         Keyframe key = new Keyframe();
-        key.kind = 0;
-        key.position = pos;
+        key.type = 0;
+        key.time = pos;
         key.values = new float[3];
         key.values[0] = startX -item.offsetX; key.values[1] = 0;
         key.values[2] = depth;
-        path.addKeyframe(key);
+        path.addTransformKey(key);
 
         // middle
         pos += distance / 2;
         key = new Keyframe();
-        key.kind = 1;
-        key.position = pos;
+        key.type = 1;
+        key.time = pos;
         key.values = new float[3];
         key.values[0] = 0; key.values[1] = 0;
         key.values[2] = depth;
-        path.addKeyframe(key);
+        path.addTransformKey(key);
 
 
         // end key frame
         pos = distance;
         key = new Keyframe();
-        key.kind = 1;
-        key.position = pos;
+        key.type = 1;
+        key.time = pos;
         key.values = new float[3];
         key.values[0] = endX; key.values[1] = endY;
         key.values[2] = depth;
-        path.addKeyframe(key);
+        path.addTransformKey(key);
 
         return path;
     }
@@ -123,33 +123,33 @@ public class TargetBoard implements ProgressListener {
         // start key frame
         int pos = 0;
         Keyframe key = new Keyframe();
-        key.kind = 0;
-        key.position = pos;
+        key.type = 0;
+        key.time = pos;
         key.values = new float[3];
         key.values[0] = endX; key.values[1] = endY;
         key.values[2] = depth;
-        path.addKeyframe(key);
+        path.addTransformKey(key);
 
         // middle
         pos += distance / 2;
         key = new Keyframe();
-        key.kind = 1;
-        key.position = pos;
+        key.type = 1;
+        key.time = pos;
         key.values = new float[3];
         key.values[0] = 0; key.values[1] = 0;
         key.values[2] = depth;
-        path.addKeyframe(key);
+        path.addTransformKey(key);
 
 
         // end key frame
         pos = distance;
         key = new Keyframe();
-        key.kind = 1;
-        key.position = pos;
+        key.type = 1;
+        key.time = pos;
         key.values = new float[3];
         key.values[0] = startX - item.offsetX; key.values[1] = 0;
         key.values[2] = depth;
-        path.addKeyframe(key);
+        path.addTransformKey(key);
 
         return path;
     }
@@ -210,7 +210,7 @@ public class TargetBoard implements ProgressListener {
 
         progress += amount;
         for (BoardItem item: lanes.get(currentLane)) {
-            item.sprite.advance(amount);
+            item.sprite.update(amount);
         }
         // idle is set before notifying, so each run reports only once. progress may overshoot
         // targetDistance.
@@ -287,7 +287,7 @@ public class TargetBoard implements ProgressListener {
      * laneId must be an index returned by addLane. The item is stored with kind 1, so it heads for
      * its track point.
      */
-    public void addTrackItem(Sprite sprite, float offsetX, float height,
+    public void addTrackItem(Lane sprite, float offsetX, float height,
                              float trackX, float trackY, int laneId, int itemId) {
         BoardItem item = new BoardItem();
         item.kind = 0;
@@ -307,7 +307,7 @@ public class TargetBoard implements ProgressListener {
     /**
      * Stacked item of kind 0. laneId must be an index returned by addLane.
      */
-    public void addStaticItem(Sprite sprite, float offsetX, float height, int laneId, int itemId) {
+    public void addStaticItem(Lane sprite, float offsetX, float height, int laneId, int itemId) {
         BoardItem item = new BoardItem();
         item.kind = 0;
         item.sprite = sprite;

@@ -1,0 +1,8 @@
+uniform mat4 modelViewProjectionMatrix;
+
+attribute vec4 position;
+
+void main() {
+	gl_Position = modelViewProjectionMatrix * position;
+	gl_PointSize = 4.0;
+}
