@@ -2,9 +2,9 @@ package com.music.run;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,9 +50,9 @@ public class CustomSongDlgTest {
 		place("Music/old/Calm.OGG");
 		File last = place("Download/zeta.flac");
 		place("Music/notes.txt");
-		List<String> previewed = new ArrayList<String>();
+		List<DataSource> previewed = new ArrayList<DataSource>();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
-			previewed.add(source.toString());
+			previewed.add(source);
 			return new ShadowMediaPlayer.MediaInfo(1000, 0);
 		});
 
@@ -72,7 +73,7 @@ public class CustomSongDlgTest {
 		assertEquals(3, countOnceFiltered(list, 3));
 
 		list.getAdapter().getView(0, null, list).performClick();
-		assertTrue(previewed.toString().contains(first.getName()));
+		assertEquals(List.of(DataSource.toDataSource(activity, Uri.fromFile(first))), previewed);
 		list.getAdapter().getView(2, null, list).performClick();
 		dlg.getView().findViewById(R.id.btnOk).performClick();
 

@@ -33,14 +33,12 @@ public class RideSceneTest {
 	private RiderController rider;
 	private CollisionChecker checker;
 
-	/** Band-0 beats every 300 ms from 1000 ms; the first 15 all land in the middle lane. */
+	/** Band-0 beats every 300 ms; the first 15 all land in the middle lane with one colour. */
 	@Before
 	public void setUp() throws Exception {
 		TextureManager.getInstance().flush();
 		util = new SceneUtil(RuntimeEnvironment.getApplication());
 		map = SongFiles.song(dir.getRoot(), 12000, 300);
-		map.getBeatTimes().subList(0, 3).clear();
-		map.getFlags().subList(0, 3).clear();
 		track = SongFiles.track(map);
 		rider = new RiderController(track, util.createShip(1, world), 1, 20000,
 				util.getGrabField(), util.getSonicWave());
@@ -57,11 +55,11 @@ public class RideSceneTest {
 	@Test
 	public void hitsInTheRidersLaneScoreAndFiveOfAColourMakeACombo() {
 		rider.setSteer(RiderController.MAX_LATERAL);
-		assertFalse(ride(1000));
+		assertFalse(ride(300));
 		assertEquals(0, checker.getScore());
 
 		rider.setSteer(0);
-		for (int time = 1300; time <= 2500; time += 300) {
+		for (int time = 600; time <= 1800; time += 300) {
 			assertTrue(ride(time));
 		}
 		assertEquals(5 * 10 + 1000, checker.getScore());
@@ -73,25 +71,25 @@ public class RideSceneTest {
 		// mode 1 clears only gray beats and this mode has none
 		ride(500);
 		assertEquals(0, checker.getScore());
+		// mode 2 clears all the lane's beats up to 600 ms ahead: 300, 600 and 900
 		rider.setMode(2);
 		ride(510);
-		assertEquals(10, checker.getScore());
+		assertEquals(30, checker.getScore());
 		rider.setFiring(false);
 
 		// the grab field takes the middle lane's beat while the ship rides the right lane
 		rider.setSteer(RiderController.MAX_LATERAL);
 		rider.setMode(1);
 		rider.startBurst();
-		ride(1100);
-		assertEquals(20, checker.getScore());
+		ride(1000);
+		assertEquals(40, checker.getScore());
 
-		// the sonic wave, at 2 * 5000 - 5000 = 5000, clears the beats before it
+		// the sonic wave, 200 ms ahead 100 ms after the burst, clears the beats before it
 		ride(5000);
 		rider.setMode(2);
 		rider.startBurst();
-		int before = checker.getScore();
-		ride(5000);
-		assertTrue(checker.getScore() > before);
+		ride(5100);
+		assertEquals(70, checker.getScore());
 	}
 
 	@Test
