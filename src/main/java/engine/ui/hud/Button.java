@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import com.threed.jpct.FrameBuffer;
 
 /**
- * A HUD button: hit-tested by pixel, remembers the pointer that pressed it, drawn dimmed while
- * disabled.
+ * A HUD button: hit-tested by pixel, remembers the pointer that pressed it; while disabled it is
+ * drawn dimmed and takes no hits.
  */
 public class Button extends Overlay {
 
@@ -39,7 +39,7 @@ public class Button extends Overlay {
 	}
 
 	public boolean contains(int px, int py) {
-		return px >= x && px < x + getWidth() && py >= y && py < y + getHeight();
+		return enabled && px >= x && px < x + getWidth() && py >= y && py < y + getHeight();
 	}
 
 	/** -1 when no pointer holds the button. */
