@@ -21,10 +21,6 @@ public class FrameBuffer {
 			int destWidth, int destHeight, int transValue, boolean additive) {
 	}
 
-	public void blit(Texture src, int srcX, int srcY, int destX, int destY, int srcWidth, int srcHeight,
-			int destWidth, int destHeight, int transValue, boolean additive, RGBColor addColor) {
-	}
-
 	public void clear() {
 	}
 

@@ -16,10 +16,4 @@ public class GLSLShader {
 	public void setUniform(String name, float value) {
 		uniforms.put(name, value);
 	}
-
-	public Object getUniform(String name) {
-		return uniforms.get(name);
-	}
-
-
 }

@@ -62,8 +62,4 @@ public class SimpleVector {
 		float l = length();
 		return l == 0 ? new SimpleVector(this) : new SimpleVector(x / l, y / l, z / l);
 	}
-
-	public String toString() {
-		return "(" + x + "," + y + "," + z + ")";
-	}
 }

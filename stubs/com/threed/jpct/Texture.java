@@ -14,14 +14,6 @@ public class Texture {
 		this.useAlpha = useAlpha;
 	}
 
-	public int getWidth() {
-		return width;
-	}
-
-	public int getHeight() {
-		return height;
-	}
-
 	public void keepPixelData(boolean keep) {
 		keepPixels = keep;
 	}

@@ -33,6 +33,7 @@ public class AccelerometerInput implements SensorEventListener {
 
 	private Sensor accelSensor;
 	private Sensor magSensor;
+	private Sensor gravitySensor;
 	SensorManager sensorManager;
 
 	public AccelerometerInput(Context context) {
@@ -73,6 +74,11 @@ public class AccelerometerInput implements SensorEventListener {
 		magSensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
 
 		sensorManager.registerListener(this, magSensor,
+				SensorManager.SENSOR_DELAY_GAME);
+
+		gravitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
+
+		sensorManager.registerListener(this, gravitySensor,
 				SensorManager.SENSOR_DELAY_GAME);
 		tilted = false;
 	}

@@ -246,7 +246,7 @@ public class GridWaveEffect implements Renderer {
 				slot.amplitude = 0.1f;
 			}
 			slot.animTime = phase;
-			if (slot.startTime + 500 < time && leftX < state.slotCount) {
+			if (slot.startTime + 500 < time && rightX < state.slotCount) {
 				rightX = timeline.indexAt(rightX, 16.022123f, 28.274334f);
 				placeSlot(slot, rightX, 28.274334f);
 			}

@@ -39,12 +39,9 @@ public class MainMenuActivity extends FragmentActivity implements GLSurfaceView.
 		OptionsDlg.OptionsDlgListener, ScoreFilterDialog.ScoreFilterListener,
 		RatemeDialog.RatemeListener, YesNoDlg.YesNoListener, MessageDlg.MessageDlgListener {
 
-	// menu items in lane order (the item id is the index): label texture and label
+	// menu items in lane order (the item id is the index): their label textures
 	static final String[] ITEM_TEXTURES = {"menu_play_tx", "menu_song_tx", "menu_device_song_tx",
 			"menu_mode_tx", "menu_options_tx", "menu_leaderboard_tx", "menu_rate_tx", "menu_privacy_tx"};
-	static final int[] ITEM_LABELS = {R.string.menu_play, R.string.menu_song, R.string.menu_device_song,
-			R.string.menu_mode, R.string.options, R.string.menu_leaderboard, R.string.menu_rate,
-			R.string.menu_privacy};
 	private static final int PLAY = 0, SONG = 1, DEVICE_SONG = 2, MODE = 3, OPTIONS = 4,
 			LEADERBOARD = 5, RATE = 6, PRIVACY = 7;
 
@@ -231,7 +228,12 @@ public class MainMenuActivity extends FragmentActivity implements GLSurfaceView.
 	public void onCollapsed(TargetBoard b) {
 		// on the GL thread: the action runs on the UI thread
 		final int item = pickedItem;
-		handler.post(() -> runItem(item));
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				runItem(item);
+			}
+		});
 	}
 
 	private void runItem(int item) {
@@ -299,8 +301,12 @@ public class MainMenuActivity extends FragmentActivity implements GLSurfaceView.
 			return;
 		}
 		s.selectEntry(prefs.getInt(getString(R.string.SELECTED_SHIP_PREF), 0));
-		handler.post(() -> message(R.string.ship_locked_title, getString(R.string.ship_locked))
-				.a(e(), "ship_locked_dlg"));
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				message(R.string.ship_locked_title, getString(R.string.ship_locked)).a(e(), "ship_locked_dlg");
+			}
+		});
 	}
 
 	private MessageDlg message(int title, String text) {
@@ -351,10 +357,13 @@ public class MainMenuActivity extends FragmentActivity implements GLSurfaceView.
 		String leaderboard = getString(LEADERBOARDS[prefs.getInt(getString(R.string.GAME_MODDE_PREF), 0)]);
 		com.google.android.gms.games.b_2.a(this, app.googleAccount)
 				.a(leaderboard, index == 2 ? 0 : 2, index == 4 ? 1 : 0)
-				.a(task -> {
-					com.google.android.gms.games.i.c score = task.c() ? task.b().a() : null;
-					showDialog(message(R.string.menu_leaderboard, score == null ? getString(R.string.no_score)
-							: getString(R.string.your_score_is) + " " + score.q1()), "score_dlg");
+				.a(new b.a.a.a.f.a_2<com.google.android.gms.games.a_2<com.google.android.gms.games.i.c>>() {
+					@Override
+					public void a(b.a.a.a.f.d<com.google.android.gms.games.a_2<com.google.android.gms.games.i.c>> task) {
+						com.google.android.gms.games.i.c score = task.c() ? task.b().a() : null;
+						showDialog(message(R.string.menu_leaderboard, score == null ? getString(R.string.no_score)
+								: getString(R.string.your_score_is) + " " + score.q1()), "score_dlg");
+					}
 				});
 	}
 

@@ -44,10 +44,11 @@ public class SongListAdapter extends BaseAdapter implements Filterable {
 
 	private Typeface typeface;
 	private Context context;
-	private ArrayList<SongItem> allSongs;								// filled by the first filtering, on the filter's thread
+	private ArrayList<SongItem> allSongs;								// found by the first filtering, on the filter's thread
 	private ArrayList<SongItem> shownSongs = new ArrayList<SongItem>();
 	private ArrayList<String> selectedSongs = new ArrayList<String>();	// paths, in the order they were ticked
 	private SongSelectionListener listener;
+	private Filter filter;												// one filter, so its requests run in order on one thread
 
 	public SongListAdapter(Context context) {
 		this.context = context;
@@ -91,20 +92,23 @@ public class SongListAdapter extends BaseAdapter implements Filterable {
 
 	@Override
 	public Filter getFilter() {
-		return new Filter() {
+		if(filter != null)
+			return filter;
+		filter = new Filter() {
 
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
 				if(allSongs == null)
 				{
-					allSongs = new ArrayList<SongItem>();
-					findSongs(Environment.getExternalStorageDirectory(), allSongs);
-					Collections.sort(allSongs, new Comparator<SongItem>() {
+					ArrayList<SongItem> found = new ArrayList<SongItem>();
+					findSongs(Environment.getExternalStorageDirectory(), found);
+					Collections.sort(found, new Comparator<SongItem>() {
 						@Override
 						public int compare(SongItem a, SongItem b) {
 							return a.name.compareToIgnoreCase(b.name);
 						}
 					});
+					allSongs = found;
 				}
 
 				// An empty filter keeps every song; otherwise the name must contain the text, in any case.
@@ -129,6 +133,7 @@ public class SongListAdapter extends BaseAdapter implements Filterable {
 				notifyDataSetChanged();
 			}
 		};
+		return filter;
 	}
 
 	@Override

@@ -73,8 +73,7 @@ public class AppStart {
 			Point p = pixelOf(activity, model);
 			if (model.getVisibility() && p.x >= 0 && p.x < WIDTH && p.y >= 0 && p.y < HEIGHT) {
 				shown++;
-				System.out.printf("  menu item %-18s %-22s at (%d, %d)%n", "\"" + activity.getString(
-						MainMenuActivity.ITEM_LABELS[i]) + "\"", activity.items[i].getTexture(), p.x, p.y);
+				System.out.printf("  menu item %-22s at (%d, %d)%n", activity.items[i].getTexture(), p.x, p.y);
 			}
 		}
 		ShipSelector.Entry ship = activity.selector.getCurrent();
@@ -86,7 +85,7 @@ public class AppStart {
 		if (activity.getFragmentManager().getFragments().isEmpty())
 			System.out.println("  no dialog");
 
-		assertEquals(MainMenuActivity.ITEM_LABELS.length, shown);
+		assertEquals(MainMenuActivity.ITEM_TEXTURES.length, shown);
 		assertNotNull(((MusicRideApplication) activity.getApplication()).googleAccount);
 	}
 }

@@ -13,6 +13,8 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
@@ -31,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -234,6 +238,33 @@ public class RideTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		((PauseDlg) game.e().a("pause_dlg")).getView().findViewById(R.id.btnQuit).performClick();
 		assertTrue(game.isFinishing());
+	}
+
+	@Test
+	public void tiltingTheDeviceSteersTheShip() throws Exception {
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.SENSOR_SERVICE);
+		Sensor magnetic = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+		Sensor gravity = ShadowSensor.newInstance(Sensor.TYPE_GRAVITY);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		shadowOf(sensors).addSensor(magnetic);
+		shadowOf(sensors).addSensor(gravity);
+		prefs.edit().putBoolean(key(R.string.USE_ACCELEROMETER_PREF), true)
+				.putBoolean(key(R.string.SHOW_TUTORIAL_PREF), false).commit();
+		open(new Intent(RuntimeEnvironment.getApplication(), MusicRideGame.class));
+		play();
+
+		// the device reports each pose through its gravity sensor, as devices that have one do
+		shadowOf(sensors).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder(magnetic, new float[] {0, 20, -40}).build(), magnetic);
+		shadowOf(sensors).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder(gravity, new float[] {0, 4.9f, 8.5f}).build(), gravity);
+		frames(500);
+		assertEquals(RiderController.MAX_LATERAL, rider().getLateral(), 0.01f);
+		shadowOf(sensors).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder(gravity, new float[] {0, -4.9f, 8.5f}).build(), gravity);
+		frames(500);
+		assertEquals(-RiderController.MAX_LATERAL, rider().getLateral(), 0.01f);
 	}
 
 	/** Opens the game on a device song and waits out the analysis; returns the progress values shown. */

@@ -31,10 +31,9 @@ public class TargetBoardTest {
 		for (int i = 0; i < items.length; i++) {
 			items[i] = new Lane(SceneUtil.createQuadWithUv(2, 1));
 			items[i].attachTo(world);
-			board.addStaticItem(items[i], 0, 1, lane, 10 + i);
+			board.addTrackItem(items[i], 1, 1, 0, -1.5f + 1.5f * i, lane, 10 + i);
 		}
-		// stacked at y -1.75, -0.25 and 1.25
-		board.layoutLanes(100, 0.5f);
+		board.layoutLanes(100, 0);
 		board.setListener(new TargetBoard.BoardListener() {
 			@Override
 			public void onReached(TargetBoard b) {
@@ -61,15 +60,16 @@ public class TargetBoardTest {
 		assertEquals(-1, board.findItemAt(400, 240));
 		board.onProgress(50);
 
+		// each item starts its half width off the left edge and heads for its track point
 		board.activateLane(0);
-		assertAt(items[0], -5, 0);
+		assertAt(items[0], -6, 0);
 		board.onProgress(25);
-		assertAt(items[0], -2.5f, 0);
+		assertAt(items[0], -3, 0);
 		board.onProgress(25);
 		assertAt(items[0], 0, 0);
 		board.onProgress(60);
-		assertAt(items[0], 0, -1.75f);
-		assertAt(items[2], 0, 1.25f);
+		assertAt(items[0], 0, -1.5f);
+		assertAt(items[2], 0, 1.5f);
 		board.onProgress(10);
 		assertEquals(Arrays.asList("reached"), heard);
 
@@ -87,7 +87,7 @@ public class TargetBoardTest {
 		assertAt(items[1], 0, 0);
 		board.onProgress(50);
 		board.onProgress(50);
-		assertAt(items[1], -5, 0);
+		assertAt(items[1], -6, 0);
 		assertEquals(Arrays.asList("reached", "collapsed"), heard);
 	}
 }

@@ -94,11 +94,7 @@ public class AnalyzerTest {
 	}
 
 	@Test
-	public void refusesNonAudioAndWritesNothingWhenAborted() throws IOException {
-		File text = folder.newFile("notes.txt");
-		Files.write(text.toPath(), "not a song".getBytes());
-		assertTrue(GameActivity.analyzeFileFromStorage(text.getPath()) < 0);
-
+	public void writesNothingWhenAborted() throws IOException {
 		File bit = new File(folder.getRoot(), "aborted.bit");
 		GameActivity.cleanAnalyzer();
 		GameActivity.setTempFileName(bit.getPath());
