@@ -159,7 +159,8 @@ public class CustomSongDlg extends DialogFragment implements SongListAdapter.Son
 	{
 		try
 		{
-			if ( mpPreview != null && mpPreview.isPlaying() )
+			// A preview that has played to its end is released too.
+			if ( mpPreview != null )
 			{
 				mpPreview.stop();
 				mpPreview.release();

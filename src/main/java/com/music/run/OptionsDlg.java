@@ -207,15 +207,13 @@ public class OptionsDlg extends DialogFragment
 			@Override
 			public void onClick( View view )
 			{
+				// Save the options to disk first, so the listener reads the new values.
+				savePreferences();
+
 				if ( listener != null )
 				{
-					// The listener is notified before savePreferences runs, so it still reads the
-					// old stored values from inside onOptionsClosed.
 					listener.onOptionsClosed( OptionsDlg.this );
 				} //if
-
-				// Save the options to disk.
-				savePreferences();
 
 				d0();
 			} //onClick
@@ -274,15 +272,15 @@ public class OptionsDlg extends DialogFragment
     public void onCancel( DialogInterface dialog )
     {
         super.onCancel( dialog );
+
+        // Cancelling also saves, so back-press and outside-touch keep the edits just as the
+        // close button does. Save the options to disk before the listener reads them.
+        savePreferences();
+
         if ( listener != null )
         {
-            // Cancelling also saves, so back-press and outside-touch keep the edits just as the
-            // close button does.
             listener.onOptionsClosed( OptionsDlg.this );
         } //if
-
-        // Save the options to disk.
-        savePreferences();
     } //onCancel
 
     @Override

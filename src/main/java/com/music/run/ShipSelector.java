@@ -198,9 +198,10 @@ public class ShipSelector implements Sprite {
 				return;
 			}
 			// offset moves linearly toward targetOffset and is clamped on arrival, so it never
-			// overshoots; the callback fires once per animation because idle is set first.
+			// overshoots; the callback fires once per animation because idle is set first. A zero
+			// speed (already at the target) arrives at once.
 			offset += timeStep * speed;
-			if (speed > 0 && offset >= targetOffset) {
+			if (speed >= 0 && offset >= targetOffset) {
 				offset = targetOffset;
 				idle = true;
 				if (callback != null) {
@@ -328,9 +329,9 @@ public class ShipSelector implements Sprite {
 		lock.lock();
 		root.clearTranslation();
 		root.translate(targetOffset, 0, 0);
+		// offset jumps with the root, so the speed is zero and the next update reports the entry.
+		offset = targetOffset;
 		idle = false;
-		// Dividing the distance by 500 makes the animation take about 500 time units whatever the
-		// distance; for example, offset 0 and target -6 give a speed of -0.012.
 		speed = (targetOffset - offset) / 500.0f;
 		current = entries.get(index);
 		lock.unlock();
@@ -376,14 +377,13 @@ public class ShipSelector implements Sprite {
 		// The root moves opposite to the entry positions, so the negated translation is the
 		// carousel coordinate at screen center.
 		float x = -root.getTranslation().x;
-		float pos = 0;
 
 		for (int i = 0; i < entries.size(); i++) {
 			e = entries.get(i);
 
-			// cal the bounds of the entry
-			float min = pos - e.width / 2;
-			float max = pos + e.width / 2;
+			// cal the bounds of the entry around its center
+			float min = e.position - e.width / 2;
+			float max = e.position + e.width / 2;
 
 			// if we hit the two ends first or last entry, select it
 			if (i == 0 && x < min || i == entries.size() - 1 && x > max) {
@@ -396,9 +396,6 @@ public class ShipSelector implements Sprite {
 			if (x > min && x < max) {
 				break;
 			}
-
-			// next slice
-			pos += entries.get(i).width;
 		}
 
 		current = e;

@@ -52,13 +52,13 @@ public class StockSongDlg extends DialogFragment implements LevelListAdapter.OnL
     }
 
     /**
-     * Stops and releases the player only while it is still playing. If stop or release throws, the
-     * reference is cleared.
+     * Stops and releases the player, also one that has played to its end. If stop or release
+     * throws, the reference is cleared.
      */
     private void stopPlayback() {
         try {
 
-            if (player != null && player.isPlaying()) {
+            if (player != null) {
                 player.stop();
                 player.release();
             }

@@ -30,8 +30,8 @@ public class ShipSelectorTest {
 		for (int i = 0; i < lanes.length; i++) {
 			lanes[i] = new Lane(SceneUtil.createQuadWithUv(1, 1));
 			lanes[i].setTexture("ship_" + i + "_tx");
-			// centres at 0, 4 and 8
-			selector.addEntry(lanes[i], 4, i, true);
+			// widths 2, 6 and 2: centres at 0, 4 and 8
+			selector.addEntry(lanes[i], i == 1 ? 6 : 2, i, true);
 		}
 		selector.setCallback((s, entry) -> selected.add(entry.index));
 	}
@@ -51,8 +51,18 @@ public class ShipSelectorTest {
 		// past either end: the first or the last entry
 		drag(1000);
 		drag(-2000);
-		assertEquals(Arrays.asList(1, 1, 0, 2), selected);
+		// a tap: already at the entry, reported at once
+		drag(0);
+		assertEquals(Arrays.asList(1, 1, 0, 2, 2), selected);
 		assertEquals(2, selector.getCurrent().index);
+	}
+
+	@Test
+	public void selectEntryStaysAtTheEntryAndReportsIt() {
+		selector.selectEntry(2);
+		selector.update(16);
+		assertEquals(0, lanes[2].getModel().getTransformedCenter().x, 0.001f);
+		assertEquals(Arrays.asList(2), selected);
 	}
 
 	@Test
