@@ -69,8 +69,8 @@ public class BeatMap {
 	 * detectBeats().
 	 */
 	private void readBeats(InputStream in) {
-		byte[] flags = null;
-		int[] times = null;
+		byte[] flags = new byte[0];
+		int[] times = new int[0];
 		try {
 			// Read beat array: count, then each (timestamp, flag) pair.
 			DataInputStream in2 = new DataInputStream(in);
@@ -95,9 +95,13 @@ public class BeatMap {
 			}
 			// Final int is the song duration in milliseconds.
 			duration = Integer.reverseBytes(in2.readInt());
-			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				in.close();
+			} catch (Exception e) {
+			}
 		}
 		// If reading stops early, the unread tail entries stay at time 0. The 200 ms check skips
 		// them once any beat has been accepted.
@@ -167,9 +171,13 @@ public class BeatMap {
 				}
 				levels[i] = Float.intBitsToFloat(Integer.reverseBytes(in2.readInt()));
 			}
-			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				in.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 

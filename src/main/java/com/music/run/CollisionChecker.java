@@ -228,7 +228,7 @@ public class CollisionChecker {
 			int color = history[obstacle.lane][0];
 			boolean sameColor = true;
 
-			boolean noGrays = false;
+			boolean noGrays = color == -1;
 
 			// Outside double mode, a differing color ends the scan early; double mode scans all
 			// four remaining slots so a gray is still detected.
@@ -516,6 +516,8 @@ public class CollisionChecker {
 			lane = 1;
 		}
 
+		// The mode color goes on the diamond; a crystal chosen below takes a flash color.
+		o.current = o.normalModel;
 		// mode stuff
 		switch (mode) {
 		case MODE_WHITE_TW:

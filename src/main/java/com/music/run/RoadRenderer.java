@@ -35,12 +35,11 @@ public class RoadRenderer {
 	{
 		this.track = track;
 		this.segments = track.getSegments();
-		// Slots past the pool size are left unfilled when segmentCount is clamped below.
-		visibleSegments = new Segment[segmentCount];
 		
 		//Make sure we don't have too many segments
 		if(segmentCount > segments.size())
 			segmentCount = segments.size();
+		visibleSegments = new Segment[segmentCount];
 		
 		//Add segments of road to the list
 		for(int i=0;i<segmentCount;i++)
@@ -65,8 +64,8 @@ public class RoadRenderer {
 		time=time-100;
 		
 		int lastIndex = timeline.nextBeatIndex(time, 100, cursor);
-		// Index 0 never counts as a hit, so the first beat in the map never resets lightness.
-		if(lastIndex > 0)
+		// -1 means no beat in the window.
+		if(lastIndex >= 0)
 		{
 			lastMarker = timeline.getBeatTimes().get(lastIndex);
 			lightness = 1.0f;

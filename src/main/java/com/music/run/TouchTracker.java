@@ -110,6 +110,12 @@ public class TouchTracker {
 			onPointerMove(event);
 			break;
 
+		case MotionEvent.ACTION_CANCEL:
+			// A cancelled gesture sends no up, so tracking ends here.
+			pointerId = -1;
+			delta.set(0, 0);
+			break;
+
 		default:
 			break;
 		}

@@ -521,6 +521,7 @@ public class TrackGenerator {
     private float[] computeProfile(float[] heights) {
         smoothed = smooth(heights);
         peak = 0.0f;
+        mean = 0.0f;
         for(float s : smoothed) {
             if(s > peak) peak = s;
             mean += s;

@@ -2,6 +2,7 @@ package com.music.run;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,5 +42,11 @@ public class BeatMapTest {
 		assertEquals(-1, map.nextBeatIndex(300, 50, cursor));
 		assertEquals(3, map.nextBeatIndex(880, 50, cursor));
 		assertEquals(1, map.nearestBeatIndex(600));
+	}
+
+	@Test
+	public void aMissingOrEmptyBeatFileGivesNoBeats() throws Exception {
+		assertTrue(new BeatMap(dir.getRoot() + "/none.bit", false, null).getBeatTimes().isEmpty());
+		assertTrue(new BeatMap(dir.newFile("empty.bit").getPath(), false, null).getBeatTimes().isEmpty());
 	}
 }

@@ -2,6 +2,7 @@ package com.music.run;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.threed.jpct.Object3D;
@@ -64,6 +65,52 @@ public class RideSceneTest {
 			assertTrue(ride(time));
 		}
 		assertEquals(5 * 10 + 1000, checker.getScore());
+	}
+
+	@Test
+	public void aGrayInTheFirstSlotSpoilsTheNoGrayCombo() throws Exception {
+		// double mode; the middle lane's first slot holds a gray, four coloured hits fill the rest
+		field(checker, "mode").setInt(checker, CollisionChecker.MODE_DOUBLE);
+		((int[][]) field(checker, "history").get(checker))[1][0] = -1;
+		((int[]) field(checker, "historyIndex").get(checker))[1] = 1;
+		for (int time = 300; time <= 1200; time += 300) {
+			assertTrue(ride(time));
+		}
+		assertEquals(4 * 10, checker.getScore());
+	}
+
+	@Test
+	public void aCrystalComingBackAsADiamondShowsItsColour() throws Exception {
+		// the first beat's obstacle comes back as a crystal, then, missed, as a diamond of a new colour
+		field(checker, "nextEvent").setInt(checker, 0);
+		ride(300);
+		int[] colours = (int[]) field(checker, "laneColors").get(checker);
+		colours[0] = (colours[0] + 1) % SensitivityTables.palette.length;
+		ride(5400);
+		Object obstacle = ((Object[]) field(checker, "obstacles").get(checker))[0];
+		Object3D diamond = (Object3D) field(obstacle, "normalModel").get(obstacle);
+		assertTrue(diamond.getVisibility());
+		assertSame(SensitivityTables.palette[field(obstacle, "colorIndex").getInt(obstacle)],
+				diamond.getAdditionalColor());
+	}
+
+	@Test
+	public void aRoadOfMoreSegmentsThanTheTrackShowsThemAll() throws Exception {
+		// a 1 s song has 3 to 11 segments, fewer than the game's 15
+		BeatMap shortSong = SongFiles.song(dir.newFolder(), 1000, 300);
+		TrackGenerator shortTrack = SongFiles.track(shortSong);
+		RoadRenderer road = new RoadRenderer(shortTrack, 15, shortSong, util);
+		road.update(0);
+		road.refreshVisibility();
+		for (Segment segment : shortTrack.getSegments()) {
+			assertTrue(segment.model.getVisibility());
+		}
+	}
+
+	private static Field field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
 	}
 
 	@Test

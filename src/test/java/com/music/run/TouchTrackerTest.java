@@ -47,5 +47,12 @@ public class TouchTrackerTest {
 		touch.onTouchEvent(event(MotionEvent.ACTION_UP, 0, 160, 70));
 		assertEquals(-1, touch.getPointerId());
 		assertEquals(0f, touch.getDelta().x, 0f);
+
+		// a cancelled gesture ends tracking too; the next touch starts afresh
+		touch.onTouchEvent(event(MotionEvent.ACTION_DOWN, 0, 100, 50));
+		touch.onTouchEvent(event(MotionEvent.ACTION_CANCEL, 0, 140, 50));
+		assertEquals(-1, touch.getPointerId());
+		touch.onTouchEvent(event(MotionEvent.ACTION_DOWN, 0, 300, 50));
+		assertEquals(0f, touch.getDelta().x, 0f);
 	}
 }
