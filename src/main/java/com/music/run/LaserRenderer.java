@@ -226,7 +226,7 @@ public class LaserRenderer implements Renderer {
     @Override
     public void setState(AbstractSlot parameters) {
         // Throws ClassCastException unless given ArcSegmentDefaults. Stops after the segment whose
-        // next frame would exceed slotCount. Later segments are not shown.
+        // next frame would reach slotCount. Later segments are not shown.
         this.params = (ArcSegmentDefaults) parameters;
         int frame = params.slotIndex;
 
@@ -237,7 +237,7 @@ public class LaserRenderer implements Renderer {
             placeSegment(segment, frame);
             lastFrame = frame;
             frame += params.distance;
-            if (frame > params.slotCount) {
+            if (frame >= params.slotCount) {
                 break;
             }
         }

@@ -480,6 +480,7 @@ public class MusicRideGame extends FragmentActivity implements GLSurfaceView.Ren
 
 	private void setupHud() {
 
+		overlays.clear();
 		Bitmap fireButtonImage = BitmapFactory.decodeResource(
 				getResources(), R.drawable.fire_btn);
 		fireButton = engine.ui.hud.Button.create(fireButtonImage,
@@ -1003,7 +1004,13 @@ public class MusicRideGame extends FragmentActivity implements GLSurfaceView.Ren
 	private void startSong() {
 
 		decodeProgress=0;
+		pausedElapsed = 0;
+		syncPosition = 0;
 		GameActivity.cleanAnalyzer();
+		// A new GL context starts the song again, so the player of the last start goes first.
+		if (music != null) {
+			music.release();
+		}
 		
 		SharedPreferences perfs = PreferenceManager
 				.getDefaultSharedPreferences(this);
@@ -1113,15 +1120,15 @@ public class MusicRideGame extends FragmentActivity implements GLSurfaceView.Ren
 		
 		RingRenderer ringRenderer2 = new RingRenderer(track, modelFactory, songInfo, world);
 		obstacleManager.registerHandler(6, ringRenderer2);
-		wffect.hide();
+		ringRenderer2.hide();
 		
 		ShipRenderer shipRenderer = new ShipRenderer (modelFactory, track, songInfo,world);
 		obstacleManager.registerHandler(8, shipRenderer);
-		wffect.hide();
+		shipRenderer.hide();
 		
 		TunnelScene tunnelScene = new TunnelScene (track, modelFactory, world, songInfo, 7);
         obstacleManager.registerHandler(9, tunnelScene);
-		wffect.hide();
+		tunnelScene.hide();
 
 	}
 

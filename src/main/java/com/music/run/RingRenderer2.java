@@ -143,7 +143,7 @@ public class RingRenderer2 implements Renderer
 			this.lastPosition = currentPosition;
 			currentPosition = currentPosition + linearState.stepSize ;
 			// Rings left after this keep their previous placement.
-			if(currentPosition > linearState.slotCount)
+			if(currentPosition >= linearState.slotCount)
 				break;
 		}	
 		

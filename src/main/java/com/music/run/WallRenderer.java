@@ -243,11 +243,11 @@ public class WallRenderer implements Renderer {
 		for(int i=0;i<wallCount;i++)
 		{
 			WallSegment wall = walls.get(i);
+			wall.object1.setVisibility(true);
+			wall.object2.setVisibility(true);
 			placeWall(wall, currentPosition);
 			// Walls are laid 560 apart from slotIndex, for example 0, 560, 1120.
 			currentPosition+=560;
-			wall.object1.setVisibility(true);
-			wall.object2.setVisibility(true);
 			wallPosition = currentPosition;
 		}
 		

@@ -159,6 +159,28 @@ public class RideSceneTest {
 	}
 
 	@Test
+	public void wallsPastTheSongEndAreHidden() throws Exception {
+		WallRenderer walls = new WallRenderer(track, util, world, map, 15);
+		WallState state = new WallState();
+		state.slotIndex = 6000;
+		state.slotCount = 12000;
+		walls.setState(state);
+
+		Field field = WallRenderer.class.getDeclaredField("walls");
+		field.setAccessible(true);
+		int at = 6000;
+		for (Object segment : (Iterable<?>) field.get(walls)) {
+			// walls stand every 560 from 6000; the song ends at 12000
+			for (String side : new String[] {"object1", "object2"}) {
+				Field wall = segment.getClass().getDeclaredField(side);
+				wall.setAccessible(true);
+				assertEquals(at < 12000, ((Object3D) wall.get(segment)).getVisibility());
+			}
+			at += 560;
+		}
+	}
+
+	@Test
 	public void gridRowsAdvanceToTheSectionEndOnBothSides() throws Exception {
 		GridWaveEffect grid = new GridWaveEffect(util, track, world, map);
 		GridWaveState state = new GridWaveState();

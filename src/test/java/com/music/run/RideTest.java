@@ -20,11 +20,13 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.threed.jpct.Object3D;
 import com.threed.jpct.SimpleVector;
 
 import org.junit.Before;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
@@ -44,6 +47,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.List;
 import java.util.TreeSet;
 
 /** A ride as the app runs it: the game screen started, its GL thread played by the test. */
@@ -52,6 +56,7 @@ public class RideTest {
 
 	private static final int SONG_MS = 30000;
 	private MusicRideGame game;
+	private ActivityController<MusicRideGame> ride;
 	private SharedPreferences prefs;
 
 	@Before
@@ -67,7 +72,8 @@ public class RideTest {
 
 	/** Starts the game screen and makes the GL thread's first calls; startSong runs on the UI thread. */
 	private void open(Intent intent) {
-		game = Robolectric.buildActivity(MusicRideGame.class, intent).setup().get();
+		ride = Robolectric.buildActivity(MusicRideGame.class, intent).setup();
+		game = ride.get();
 		game.onSurfaceCreated(null, null);
 		game.onSurfaceChanged(null, AppStart.WIDTH, AppStart.HEIGHT);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -114,9 +120,13 @@ public class RideTest {
 	}
 
 	private Object get(String name) throws Exception {
-		Field field = MusicRideGame.class.getDeclaredField(name);
+		return field(game, name);
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field field = o.getClass().getDeclaredField(name);
 		field.setAccessible(true);
-		return field.get(game);
+		return field.get(o);
 	}
 
 	private MediaPlayer music() throws Exception {
@@ -233,6 +243,36 @@ public class RideTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		((PauseDlg) game.e().a("pause_dlg")).getView().findViewById(R.id.btnQuit).performClick();
 		assertTrue(game.isFinishing());
+	}
+
+	@Test
+	public void aNewGlSurfaceAfterAPauseStartsTheRideAgain() throws Exception {
+		prefs.edit().putBoolean(key(R.string.SHOW_TUTORIAL_PREF), false).commit();
+		open(new Intent(RuntimeEnvironment.getApplication(), MusicRideGame.class));
+		play();
+		frames(2000);
+		// a pause from the back key keeps the time played so far
+		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		game.onResume2();
+		frames(1000);
+
+		// a window in front pauses the screen without stopping it; the resumed view has a new GL context
+		MediaPlayer first = music();
+		ride.pause().resume();
+		game.onSurfaceCreated(null, null);
+		game.onSurfaceChanged(null, AppStart.WIDTH, AppStart.HEIGHT);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		assertEquals(4, ((List<?>) get("overlays")).size());
+		// the rebuilt scene's effects stay hidden until their cues
+		Object ships = ((SparseArray<?>) field(get("obstacleManager"), "handlers")).get(8);
+		assertFalse(((Object3D) field(ships, "ship")).getVisibility());
+
+		// the song and the ride's clock start from 0 again
+		play();
+		frames(100);
+		assertTrue((int) get("finalScore") < 10);
 	}
 
 	@Test
