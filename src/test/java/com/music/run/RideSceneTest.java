@@ -166,15 +166,11 @@ public class RideSceneTest {
 		state.slotCount = 12000;
 		walls.setState(state);
 
-		Field field = WallRenderer.class.getDeclaredField("walls");
-		field.setAccessible(true);
 		int at = 6000;
-		for (Object segment : (Iterable<?>) field.get(walls)) {
+		for (Object segment : (Iterable<?>) field(walls, "walls").get(walls)) {
 			// walls stand every 560 from 6000; the song ends at 12000
 			for (String side : new String[] {"object1", "object2"}) {
-				Field wall = segment.getClass().getDeclaredField(side);
-				wall.setAccessible(true);
-				assertEquals(at < 12000, ((Object3D) wall.get(segment)).getVisibility());
+				assertEquals(at < 12000, ((Object3D) field(segment, side).get(segment)).getVisibility());
 			}
 			at += 560;
 		}
