@@ -1,12 +1,11 @@
-// Stand-in for the support library's FragmentActivity, under the member names the game calls; a platform Activity.
+// Stand-in for the support library's FragmentActivity, a platform Activity.
 package android.support.v4.app;
 
 import android.app.Activity;
 
 public class FragmentActivity extends Activity
 {
-	// getSupportFragmentManager
-	public FragmentManager e()
+	public FragmentManager getSupportFragmentManager()
 	{
 		return new FragmentManager( getFragmentManager() );
 	}

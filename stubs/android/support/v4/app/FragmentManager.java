@@ -1,4 +1,4 @@
-// Stand-in for the support library's FragmentManager, under the member names the game calls; wraps the platform's FragmentManager.
+// Stand-in for the support library's FragmentManager; wraps the platform's FragmentManager.
 package android.support.v4.app;
 
 import android.app.Fragment;
@@ -12,8 +12,7 @@ public class FragmentManager
 		this.manager = manager;
 	}
 
-	// findFragmentByTag
-	public Fragment a( String tag )
+	public Fragment findFragmentByTag( String tag )
 	{
 		return manager.findFragmentByTag( tag );
 	}

@@ -45,7 +45,7 @@ public class CustomSongDlg extends DialogFragment implements SongListAdapter.Son
 		frag.listener  			= listener;
 		frag.context  			= context;
 
-		frag.h( true );
+		frag.setCancelable( true );
 
 		// Setup the song list adapter.
 		frag.songAdapter = new SongListAdapter( context );
@@ -126,7 +126,7 @@ public class CustomSongDlg extends DialogFragment implements SongListAdapter.Son
         // way.
         if ( listener == null )
         {
-    		d0();
+    		dismiss();
         }
 	} //onAttach
 
@@ -142,14 +142,14 @@ public class CustomSongDlg extends DialogFragment implements SongListAdapter.Son
 	} //onCancel
 
 	@Override
-	public void c( Bundle savedInstanceState )
+	public void onCreate( Bundle savedInstanceState )
 	{
-	    super.c( savedInstanceState );
+	    super.onCreate( savedInstanceState );
 
 	    // Set a custom theme for the dialog.
-	    b( DialogFragment.STYLE_NO_TITLE, 0);
-	    b( DialogFragment.STYLE_NO_FRAME, R.style.WindowTitleBackground);
-	} //c
+	    setStyle( DialogFragment.STYLE_NO_TITLE, 0);
+	    setStyle( DialogFragment.STYLE_NO_FRAME, R.style.WindowTitleBackground);
+	} //onCreate
 
 	private MediaPlayer mpPreview;
 	/**

@@ -32,7 +32,7 @@ public class GameModeFilterDialog extends DialogFragment
 		frag.modeButtons	= new RadioButton[3];
 		frag.selectedMode	= selected;
 
-		frag.h( true );
+		frag.setCancelable( true );
 
 		return frag;
 	} //newInstance
@@ -86,7 +86,7 @@ public class GameModeFilterDialog extends DialogFragment
 						if ( listener != null )
 						{
 							listener.onModeSelected(( Integer )buttonView.getTag() );
-							d0();
+							dismiss();
 						} //if
 					} //if
 				} //onCheckedChanged
@@ -104,16 +104,16 @@ public class GameModeFilterDialog extends DialogFragment
         // A fragment without a listener has nowhere to report the chosen mode.
         if ( listener == null )
         {
-            d0();
+            dismiss();
         } //if
 	} //onAttach
 
 	@Override
-	public void c( Bundle savedInstanceState )
+	public void onCreate( Bundle savedInstanceState )
 	{
-	    super.c( savedInstanceState );
-	    b( DialogFragment.STYLE_NO_TITLE, 0);
-	    b( DialogFragment.STYLE_NO_FRAME, R.style.WindowTitleBackground);
-	} //c
+	    super.onCreate( savedInstanceState );
+	    setStyle( DialogFragment.STYLE_NO_TITLE, 0);
+	    setStyle( DialogFragment.STYLE_NO_FRAME, R.style.WindowTitleBackground);
+	} //onCreate
 
 } //GameModeFilterDialog

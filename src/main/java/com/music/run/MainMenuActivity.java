@@ -214,7 +214,7 @@ public class MainMenuActivity extends FragmentActivity implements GLSurfaceView.
 			YesNoDlg dlg = YesNoDlg.newInstance(this, this);
 			dlg.setTitle(getString(R.string.quit));
 			dlg.setMessage(getString(R.string.quit_question));
-			dlg.a(e(), "quit_dlg");
+			dlg.show(getSupportFragmentManager(), "quit_dlg");
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -271,7 +271,7 @@ public class MainMenuActivity extends FragmentActivity implements GLSurfaceView.
 	/** Shows the dialog and watches its tag: the lane comes back when it is gone. */
 	private void showDialog(DialogFragment dlg, String tag) {
 		dialogTag = tag;
-		dlg.a(e(), tag);
+		dlg.show(getSupportFragmentManager(), tag);
 		handler.removeCallbacks(dialogWatch);
 		handler.postDelayed(dialogWatch, 500);
 	}
@@ -279,7 +279,7 @@ public class MainMenuActivity extends FragmentActivity implements GLSurfaceView.
 	private Runnable dialogWatch = new Runnable() {
 		@Override
 		public void run() {
-			if (e().a(dialogTag) != null)
+			if (getSupportFragmentManager().findFragmentByTag(dialogTag) != null)
 				handler.postDelayed(this, 500);
 			else
 				showLane();
@@ -304,7 +304,7 @@ public class MainMenuActivity extends FragmentActivity implements GLSurfaceView.
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				message(R.string.ship_locked_title, getString(R.string.ship_locked)).a(e(), "ship_locked_dlg");
+				message(R.string.ship_locked_title, getString(R.string.ship_locked)).show(getSupportFragmentManager(), "ship_locked_dlg");
 			}
 		});
 	}
@@ -319,7 +319,7 @@ public class MainMenuActivity extends FragmentActivity implements GLSurfaceView.
 	@Override
 	public void onSongChosen(StockSongDlg dialog, int index) {
 		prefs.edit().putString(getString(R.string.SELECTED_SONG_PREF), String.valueOf(index)).commit();
-		dialog.d0();
+		dialog.dismiss();
 	}
 
 	@Override
@@ -330,7 +330,7 @@ public class MainMenuActivity extends FragmentActivity implements GLSurfaceView.
 	public void onSongsSelected(CustomSongDlg dlg, String[] songs) {
 		if (songs.length > 0)
 			prefs.edit().putString(getString(R.string.SELECTED_SONG_PREF), songs[0]).commit();
-		dlg.d0();
+		dlg.dismiss();
 	}
 
 	@Override
@@ -370,32 +370,32 @@ public class MainMenuActivity extends FragmentActivity implements GLSurfaceView.
 	@Override
 	public void onYes(RatemeDialog dialog) {
 		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
-		dialog.d0();
+		dialog.dismiss();
 	}
 
 	@Override
 	public void onNo(RatemeDialog dialog) {
-		dialog.d0();
+		dialog.dismiss();
 	}
 
 	@Override
 	public void onLater(RatemeDialog dialog) {
-		dialog.d0();
+		dialog.dismiss();
 	}
 
 	@Override
 	public void onYes(YesNoDlg dialog) {
-		dialog.d0();
+		dialog.dismiss();
 		finish();
 	}
 
 	@Override
 	public void onNo(YesNoDlg dialog) {
-		dialog.d0();
+		dialog.dismiss();
 	}
 
 	@Override
 	public void onOkClicked(MessageDlg dlg) {
-		dlg.d0();
+		dlg.dismiss();
 	}
 }

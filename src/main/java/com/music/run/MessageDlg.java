@@ -36,7 +36,7 @@ public class MessageDlg extends DialogFragment
 		frag.listener  			= listener;
 		frag.context  			= context;
 
-		frag.h( false );
+		frag.setCancelable( false );
 
 		return frag;
 	}
@@ -91,20 +91,20 @@ public class MessageDlg extends DialogFragment
         // way.
         if ( listener == null )
         {
-            d0();
+            dismiss();
         }
 	} //onAttach
 
 	@Override
-	public void c( Bundle savedInstanceState )
+	public void onCreate( Bundle savedInstanceState )
 	{
-	    super.c( savedInstanceState );
+	    super.onCreate( savedInstanceState );
 
 	    // Set a custom theme for the dialog.
-	    b( DialogFragment.STYLE_NO_TITLE, 0);
-	    b( DialogFragment.STYLE_NO_FRAME, R.style.WindowTitleBackground);
+	    setStyle( DialogFragment.STYLE_NO_TITLE, 0);
+	    setStyle( DialogFragment.STYLE_NO_FRAME, R.style.WindowTitleBackground);
 
-	} //c
+	} //onCreate
 
 	public void setMessage( String msg )
 	{

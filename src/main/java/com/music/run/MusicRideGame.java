@@ -333,7 +333,7 @@ public class MusicRideGame extends FragmentActivity implements GLSurfaceView.Ren
 
 				@Override
 				public void onNext(TutorialDlg tutorialDlg) {
-					tutorialDlg.d0();
+					tutorialDlg.dismiss();
 					showTutorial(R.layout.tutorail2_dlg);
 				}
 			};
@@ -344,7 +344,7 @@ public class MusicRideGame extends FragmentActivity implements GLSurfaceView.Ren
 
 				@Override
 				public void onNext(TutorialDlg tutorialDlg) {
-					tutorialDlg.d0();
+					tutorialDlg.dismiss();
 					showTutorial(R.layout.tutorail3_dlg);
 
 				}
@@ -356,7 +356,7 @@ public class MusicRideGame extends FragmentActivity implements GLSurfaceView.Ren
 
 				@Override
 				public void onNext(TutorialDlg tutorialDlg) {
-					tutorialDlg.d0();
+					tutorialDlg.dismiss();
                     MusicRideGame.this.gameState = MusicRideGame.INTRO_RUNNING;
 				}
 			};
@@ -366,7 +366,7 @@ public class MusicRideGame extends FragmentActivity implements GLSurfaceView.Ren
 			return;
 
 		}
-		TutorialDlg.newInstance(dialogId, this, clk).a(e(), "tutorial_dlg");
+		TutorialDlg.newInstance(dialogId, this, clk).show(getSupportFragmentManager(), "tutorial_dlg");
 
 	}
 
@@ -558,7 +558,7 @@ public class MusicRideGame extends FragmentActivity implements GLSurfaceView.Ren
 		finalScore = collisionChecker.getScore() + songInfo.getDuration() / 20;
 		dlg.setScore(finalScore);
 
-		dlg.a(e(), "final_score_dlg");
+		dlg.show(getSupportFragmentManager(), "final_score_dlg");
 
 	}
 
@@ -875,7 +875,7 @@ public class MusicRideGame extends FragmentActivity implements GLSurfaceView.Ren
 				// pausedElapsed accumulates time played. onResume2 restarts playStartTime, so
 				// their sum stays continuous across pauses.
 				pausedElapsed = (int) (SystemClock.elapsedRealtime() - playStartTime) + pausedElapsed;
-				PauseDlg.newInstance(this, this).a(e(), "pause_dlg");
+				PauseDlg.newInstance(this, this).show(getSupportFragmentManager(), "pause_dlg");
 
 				return true;
 			}
@@ -1231,8 +1231,8 @@ public class MusicRideGame extends FragmentActivity implements GLSurfaceView.Ren
 
 	@Override
 	public void onQuit() {
-		PauseDlg dlg = (PauseDlg) e().a("pause_dlg");
-		dlg.d0();
+		PauseDlg dlg = (PauseDlg) getSupportFragmentManager().findFragmentByTag("pause_dlg");
+		dlg.dismiss();
 
 		finish();
 	}
@@ -1241,8 +1241,8 @@ public class MusicRideGame extends FragmentActivity implements GLSurfaceView.Ren
 	public void onResume2() {
 		// continue the paused game
 
-		PauseDlg dlg = (PauseDlg) e().a("pause_dlg");
-		dlg.d0();
+		PauseDlg dlg = (PauseDlg) getSupportFragmentManager().findFragmentByTag("pause_dlg");
+		dlg.dismiss();
 
 		music.start();
 		playStartTime = SystemClock.elapsedRealtime();
@@ -1255,7 +1255,7 @@ public class MusicRideGame extends FragmentActivity implements GLSurfaceView.Ren
 
 		@Override
 		public void onCloseRequested(FinalScoreDlg dialogFragment) {
-			dialogFragment.d0();
+			dialogFragment.dismiss();
 			// Any exception during submission still finishes the activity.
 			try {
 				MusicRideGame.this.submitScore();

@@ -53,7 +53,7 @@ public class OptionsDlg extends DialogFragment
         frag.listener = listener;
         frag.context  = context;
 
-        frag.h( true );
+        frag.setCancelable( true );
 
 		// Get a handle to the preferences.
 		frag.preferences = PreferenceManager.getDefaultSharedPreferences( context );
@@ -215,7 +215,7 @@ public class OptionsDlg extends DialogFragment
 					listener.onOptionsClosed( OptionsDlg.this );
 				} //if
 
-				d0();
+				dismiss();
 			} //onClick
 		} ); //onClickListener
 
@@ -264,7 +264,7 @@ public class OptionsDlg extends DialogFragment
 
         if ( listener == null )
         {
-            d0();
+            dismiss();
         } //if
     } //onAttach
 
@@ -284,13 +284,13 @@ public class OptionsDlg extends DialogFragment
     } //onCancel
 
     @Override
-    public void c( Bundle savedInstanceState )
+    public void onCreate( Bundle savedInstanceState )
     {
-        super.c( savedInstanceState );
+        super.onCreate( savedInstanceState );
 
         // Set a custom theme for the dialog.
-        b( DialogFragment.STYLE_NO_TITLE, 0);
-        b( DialogFragment.STYLE_NO_FRAME, R.style.WindowTitleBackground);
-    } //c
+        setStyle( DialogFragment.STYLE_NO_TITLE, 0);
+        setStyle( DialogFragment.STYLE_NO_FRAME, R.style.WindowTitleBackground);
+    } //onCreate
 
 } //OptionsDlg

@@ -34,7 +34,7 @@ public class PauseDlg extends DialogFragment
 		frag.listener  = listener;
         frag.context = context;
 
-		frag.h( false );
+		frag.setCancelable( false );
 
 		return frag;
 	}
@@ -89,16 +89,16 @@ public class PauseDlg extends DialogFragment
         // way.
         if ( listener == null )
         {
-            d0();
+            dismiss();
         } //if
 	} //onAttach
 
 	@Override
-	public void c( Bundle savedInstanceState )
+	public void onCreate( Bundle savedInstanceState )
 	{
-	    super.c( savedInstanceState );
-	    b( DialogFragment.STYLE_NO_TITLE, 0);
-	    b( DialogFragment.STYLE_NO_FRAME, R.style.WindowTitleBackground);
-	} //c
+	    super.onCreate( savedInstanceState );
+	    setStyle( DialogFragment.STYLE_NO_TITLE, 0);
+	    setStyle( DialogFragment.STYLE_NO_FRAME, R.style.WindowTitleBackground);
+	} //onCreate
 
 } //PauseDlg

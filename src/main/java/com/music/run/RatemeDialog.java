@@ -33,7 +33,7 @@ public class RatemeDialog extends DialogFragment {
         RatemeDialog dlg = new RatemeDialog();
         dlg.listener = aListener;
         dlg.context = context;
-        dlg.h(false);
+        dlg.setCancelable(false);
 
 
         return dlg;
@@ -105,23 +105,23 @@ public class RatemeDialog extends DialogFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // newInstance is the only place the listener is set, so an instance created any other way
-        // has none and d0() is called here.
+        // has none and dismiss() is called here.
         if (listener == null) {
-            d0();
+            dismiss();
         }
 
     }
 
     @Override
-    public void c(Bundle savedInstState) {
-        super.c(savedInstState);
+    public void onCreate(Bundle savedInstState) {
+        super.onCreate(savedInstState);
 
         int style = STYLE_NO_TITLE;
         int theme = 0;
 
         // styling
-        b(style, theme);
-        b(STYLE_NO_FRAME,
+        setStyle(style, theme);
+        setStyle(STYLE_NO_FRAME,
                 R.style.WindowTitleBackground);
 
 

@@ -33,7 +33,7 @@ public class ScoreFilterDialog extends DialogFragment {
         dlg.context = context;
         dlg.filterButtons = new RadioButton[5];
         dlg.selectedIndex = selected;
-        dlg.h(true);
+        dlg.setCancelable(true);
 
         return dlg;
     }
@@ -84,10 +84,10 @@ public class ScoreFilterDialog extends DialogFragment {
             filterButtons[i].setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener(){
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked){
                     // A button that becomes unchecked also fires, with isChecked false, and is
-                    // ignored. Only a newly checked option notifies, and then d0() follows.
+                    // ignored. Only a newly checked option notifies, and then dismiss() follows.
                     if(isChecked && listener!= null){
                         listener.onFilterSelected((int) buttonView.getTag());
-                        d0();
+                        dismiss();
                     }
                 }
 
@@ -108,16 +108,16 @@ public class ScoreFilterDialog extends DialogFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         if (listener == null) {
-            d0();
+            dismiss();
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // dialog style and theme
-        b(STYLE_NO_TITLE, 0);
-        b(STYLE_NO_FRAME,
+        setStyle(STYLE_NO_TITLE, 0);
+        setStyle(STYLE_NO_FRAME,
                 R.style.WindowTitleBackground);
     }
 

@@ -34,7 +34,7 @@ public class StockSongDlg extends DialogFragment implements LevelListAdapter.OnL
         StockSongDlg dlg = new StockSongDlg();
         dlg.listener = aListener;
         dlg.context = context;
-        dlg.h(true);
+        dlg.setCancelable(true);
 
         // songs
         dlg.songAdapter = new LevelListAdapter(context);
@@ -68,8 +68,8 @@ public class StockSongDlg extends DialogFragment implements LevelListAdapter.OnL
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onStart() {
+        super.onStart();
 
         // Any earlier preview is stopped first so that only one player runs at a time.
         stopPlayback();
@@ -140,7 +140,7 @@ public class StockSongDlg extends DialogFragment implements LevelListAdapter.OnL
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         if (listener == null) {
-            d0();
+            dismiss();
         }
 
     }
@@ -164,11 +164,11 @@ public class StockSongDlg extends DialogFragment implements LevelListAdapter.OnL
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // dialog style and theme
-        b(STYLE_NO_TITLE, 0);
-        b(STYLE_NO_FRAME,
+        setStyle(STYLE_NO_TITLE, 0);
+        setStyle(STYLE_NO_FRAME,
                 R.style.WindowTitleBackground);
     }
 

@@ -34,7 +34,7 @@ public class TutorialDlg extends DialogFragment  {
         dlg.listener = aListener;
         dlg.context = context;
         dlg.layoutResId = layoutRes;
-        dlg.h(false);
+        dlg.setCancelable(false);
 
         // The label is read while the context is at hand. A null context throws here.
         dlg.buttonText = context.getString(R.string.next);
@@ -71,8 +71,8 @@ public class TutorialDlg extends DialogFragment  {
 
         btn.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
-                // d0() runs before the listener is told. The cancel path keeps the same order.
-                TutorialDlg.this.d0();
+                // dismiss() runs before the listener is told. The cancel path keeps the same order.
+                TutorialDlg.this.dismiss();
                 if (listener != null) {
                     listener.onNext(TutorialDlg.this);
                 }
@@ -91,7 +91,7 @@ public class TutorialDlg extends DialogFragment  {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         if (listener == null) {
-            d0();
+            dismiss();
         }
 
     }
@@ -99,11 +99,11 @@ public class TutorialDlg extends DialogFragment  {
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // dialog style and theme
-        b(STYLE_NO_TITLE, 0);
-        b(STYLE_NO_FRAME,
+        setStyle(STYLE_NO_TITLE, 0);
+        setStyle(STYLE_NO_FRAME,
                 R.style.WindowTitleBackground);
     }
 
@@ -112,7 +112,7 @@ public class TutorialDlg extends DialogFragment  {
         super.onCancel(dialog);
         // Cancelling is reported exactly like the button, through onNext, so the listener cannot
         // tell the two apart.
-        TutorialDlg.this.d0();
+        TutorialDlg.this.dismiss();
         if (listener != null) {
             listener.onNext(TutorialDlg.this);
         }

@@ -32,7 +32,7 @@ public class YesNoDlg extends DialogFragment {
         YesNoDlg dlg = new YesNoDlg();
         dlg.listener = aListener;
         dlg.context = context;
-        dlg.h(false);
+        dlg.setCancelable(false);
 
 
         return dlg;
@@ -99,20 +99,20 @@ public class YesNoDlg extends DialogFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // newInstance is the only place the listener is set. An instance without one has d0()
+        // newInstance is the only place the listener is set. An instance without one has dismiss()
         // called on it.
         if (listener == null) {
-            d0();
+            dismiss();
         }
 
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // dialog style and theme
-        b(STYLE_NO_TITLE, 0);
-        b(STYLE_NO_FRAME,
+        setStyle(STYLE_NO_TITLE, 0);
+        setStyle(STYLE_NO_FRAME,
                 R.style.WindowTitleBackground);
     }
 

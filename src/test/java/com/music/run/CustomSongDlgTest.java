@@ -61,7 +61,7 @@ public class CustomSongDlgTest {
 			public void onSongsSelected(CustomSongDlg d, String[] songs) { chosen = songs; }
 			public void onCancelled(CustomSongDlg d) { }
 		}, activity);
-		dlg.a(activity.e(), "songs");
+		dlg.show(activity.getSupportFragmentManager(), "songs");
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = (ListView) dlg.getView().findViewById(R.id.lvSongs);
 		EditText filter = (EditText) dlg.getView().findViewById(R.id.edFilter);

@@ -72,7 +72,7 @@ public class MainMenuActivityTest {
 	@Test
 	public void songStoresTheChosenBuiltInSong() throws Exception {
 		start(1);
-		StockSongDlg dlg = (StockSongDlg) activity.e().a("stock_song_dlg");
+		StockSongDlg dlg = (StockSongDlg) activity.getSupportFragmentManager().findFragmentByTag("stock_song_dlg");
 		((ListView) dlg.getView().findViewById(R.id.lvSongs)).getChildAt(1).performClick();
 		dlg.getView().findViewById(R.id.btnOk).performClick();
 		assertEquals("1", prefs.getString(activity.getString(R.string.SELECTED_SONG_PREF), null));
@@ -84,7 +84,7 @@ public class MainMenuActivityTest {
 		song.getParentFile().mkdirs();
 		song.createNewFile();
 		start(2);
-		CustomSongDlg dlg = (CustomSongDlg) activity.e().a("custom_song_dlg");
+		CustomSongDlg dlg = (CustomSongDlg) activity.getSupportFragmentManager().findFragmentByTag("custom_song_dlg");
 		ListView list = (ListView) dlg.getView().findViewById(R.id.lvSongs);
 		// the list fills from the filter's own thread
 		for (int i = 0; i < 300 && list.getAdapter().getCount() == 0; i++) {
@@ -100,20 +100,20 @@ public class MainMenuActivityTest {
 	public void modeIsStoredAndTheLaneComesBack() throws Exception {
 		storeMode(1);
 		start(3);
-		GameModeFilterDialog dlg = (GameModeFilterDialog) activity.e().a("game_mode_dlg");
+		GameModeFilterDialog dlg = (GameModeFilterDialog) activity.getSupportFragmentManager().findFragmentByTag("game_mode_dlg");
 		assertTrue(((RadioButton) dlg.getView().findViewById(R.id.rbModeColor)).isChecked());
 		((RadioButton) dlg.getView().findViewById(R.id.rbModeColorGray)).setChecked(true);
 		assertEquals(2, prefs.getInt(activity.getString(R.string.GAME_MODDE_PREF), 0));
 
 		AppStart.frames(activity, 1500);
-		assertNull(activity.e().a("game_mode_dlg"));
+		assertNull(activity.getSupportFragmentManager().findFragmentByTag("game_mode_dlg"));
 		assertEquals(AppStart.WIDTH / 4, AppStart.pixelOf(activity, activity.items[3].getModel()).x);
 	}
 
 	@Test
 	public void optionsAreSavedWhereTheRideReadsThem() throws Exception {
 		start(4);
-		View view = ((OptionsDlg) activity.e().a("options_dlg")).getView();
+		View view = ((OptionsDlg) activity.getSupportFragmentManager().findFragmentByTag("options_dlg")).getView();
 		((SeekBar) view.findViewById(R.id.sbAccelerometerSensitivity)).setProgress(3);
 		((SeekBar) view.findViewById(R.id.sbTouchscreenSensitivity)).setProgress(1);
 		((RadioGroup) view.findViewById(R.id.rgControlMethod)).check(R.id.rbTouchScreen);
@@ -136,7 +136,7 @@ public class MainMenuActivityTest {
 		final List<Integer> seen = new ArrayList<Integer>();
 		for (int i = 0; i < 2; i++) {
 			OptionsDlg dlg = OptionsDlg.newInstance(d -> seen.add(prefs.getInt(key, 7)), activity);
-			dlg.a(activity.e(), "options_dlg");
+			dlg.show(activity.getSupportFragmentManager(), "options_dlg");
 			shadowOf(Looper.getMainLooper()).idle();
 			((SeekBar) dlg.getView().findViewById(R.id.sbAccelerometerSensitivity)).setProgress(3 + i);
 			if (i == 0)
@@ -155,17 +155,17 @@ public class MainMenuActivityTest {
 		com.google.android.gms.games.b_2.a(app, null).a(app.getString(R.string.leaderboard_multicolorgray), 4321);
 		storeMode(2);
 		start(5);
-		ScoreFilterDialog dlg = (ScoreFilterDialog) activity.e().a("score_filter_dlg");
+		ScoreFilterDialog dlg = (ScoreFilterDialog) activity.getSupportFragmentManager().findFragmentByTag("score_filter_dlg");
 		assertTrue(((RadioButton) dlg.getView().findViewById(R.id.rbYourScore)).isChecked());
 		((RadioButton) dlg.getView().findViewById(R.id.rbGlobalScore)).setChecked(true);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(((MessageDlg) activity.e().a("score_dlg")).getMessage().endsWith(" 4321"));
+		assertTrue(((MessageDlg) activity.getSupportFragmentManager().findFragmentByTag("score_dlg")).getMessage().endsWith(" 4321"));
 	}
 
 	@Test
 	public void rateOpensTheStorePage() throws Exception {
 		start(6);
-		RatemeDialog dlg = (RatemeDialog) activity.e().a("rateme_dlg");
+		RatemeDialog dlg = (RatemeDialog) activity.getSupportFragmentManager().findFragmentByTag("rateme_dlg");
 		dlg.getView().findViewById(R.id.btnYes).performClick();
 		assertEquals("market://details?id=com.music.run", nextStarted());
 	}
@@ -194,7 +194,7 @@ public class MainMenuActivityTest {
 		dragShips(-1000);
 		assertEquals("gray_tx", activity.selector.getCurrent().lane.getTexture());
 		AppStart.frames(activity, 1200);
-		assertNotNull(activity.e().a("ship_locked_dlg"));
+		assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("ship_locked_dlg"));
 		assertEquals(1, prefs.getInt(key, 0));
 	}
 
@@ -203,7 +203,7 @@ public class MainMenuActivityTest {
 		start(-1);
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		shadowOf(Looper.getMainLooper()).idle();
-		YesNoDlg dlg = (YesNoDlg) activity.e().a("quit_dlg");
+		YesNoDlg dlg = (YesNoDlg) activity.getSupportFragmentManager().findFragmentByTag("quit_dlg");
 		assertFalse(activity.isFinishing());
 		dlg.getView().findViewById(R.id.btnYes).performClick();
 		assertTrue(activity.isFinishing());

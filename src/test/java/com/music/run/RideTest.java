@@ -83,7 +83,7 @@ public class RideTest {
 	private int play() throws Exception {
 		int pages = 0;
 		for (int i = 0; i < 600 && !music().isPlaying(); i++) {
-			TutorialDlg page = (TutorialDlg) game.e().a("tutorial_dlg");
+			TutorialDlg page = (TutorialDlg) game.getSupportFragmentManager().findFragmentByTag("tutorial_dlg");
 			if (page != null) {
 				page.getView().findViewById(R.id.btnOk).performClick();
 				pages++;
@@ -196,7 +196,7 @@ public class RideTest {
 		FinalScoreDlg dlg = null;
 		for (int i = 0; i < 40 && dlg == null; i++) {
 			frames(1000);
-			dlg = (FinalScoreDlg) game.e().a("final_score_dlg");
+			dlg = (FinalScoreDlg) game.getSupportFragmentManager().findFragmentByTag("final_score_dlg");
 		}
 		assertNotNull(dlg);
 		assertFalse(music().isPlaying());
@@ -225,7 +225,7 @@ public class RideTest {
 
 		assertTrue(game.onKeyDown(KeyEvent.KEYCODE_BACK, back));
 		shadowOf(Looper.getMainLooper()).idle();
-		PauseDlg pause = (PauseDlg) game.e().a("pause_dlg");
+		PauseDlg pause = (PauseDlg) game.getSupportFragmentManager().findFragmentByTag("pause_dlg");
 		assertNotNull(pause);
 		assertFalse(music().isPlaying());
 		SimpleVector at = new SimpleVector(rider().getTargetPosition());
@@ -234,14 +234,14 @@ public class RideTest {
 
 		pause.getView().findViewById(R.id.btnResume).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(game.e().a("pause_dlg"));
+		assertNull(game.getSupportFragmentManager().findFragmentByTag("pause_dlg"));
 		assertTrue(music().isPlaying());
 		frames(500);
 		assertTrue(at.distance(rider().getTargetPosition()) > 0);
 
 		game.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		shadowOf(Looper.getMainLooper()).idle();
-		((PauseDlg) game.e().a("pause_dlg")).getView().findViewById(R.id.btnQuit).performClick();
+		((PauseDlg) game.getSupportFragmentManager().findFragmentByTag("pause_dlg")).getView().findViewById(R.id.btnQuit).performClick();
 		assertTrue(game.isFinishing());
 	}
 
