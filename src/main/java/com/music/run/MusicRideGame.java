@@ -85,7 +85,7 @@ public class MusicRideGame extends FragmentActivity implements GLSurfaceView.Ren
 
 	private ArrayList<engine.ui.hud.Overlay> overlays;
 
-	private game.engine.graphics.scene.Scene beatCounter;
+	private game.engine.graphics.scene.Scene spriteScene;
 
 	private int gameMode;
 	private int finalScore;
@@ -104,8 +104,8 @@ public class MusicRideGame extends FragmentActivity implements GLSurfaceView.Ren
 	private engine.ui.hud.Button fireGreenButton;
 
 
-	private DigitRenderer scoreFontSize;
-	private int scoreFontSize2;
+	private DigitRenderer scoreDigits;
+	private int scoreMargin;
 
 	private engine.ui.hud.GradientBar healthBar;
 	private MediaPlayer music;
@@ -462,7 +462,7 @@ public class MusicRideGame extends FragmentActivity implements GLSurfaceView.Ren
 			}
 
 			collisionChecker = new CollisionChecker(track, modelFactory,
-					songInfo, world, scoreCounter, beatCounter, vibrator,
+					songInfo, world, scoreCounter, spriteScene, vibrator,
 					gameMode);
 			collisionChecker.reset();
 			collisionChecker.setListener(this);
@@ -516,13 +516,13 @@ public class MusicRideGame extends FragmentActivity implements GLSurfaceView.Ren
 		scoreDisplay.setDepth(16);
 		overlays.add(scoreDisplay);
 
-		Texture fontTextute;
+		Texture fontTexture;
 
-		fontTextute = TextureManager.getInstance().getTexture("cyfry_tx");
+		fontTexture = TextureManager.getInstance().getTexture("cyfry_tx");
 
-		scoreFontSize2 = (int) (2 * scale);
+		scoreMargin = (int) (2 * scale);
 
-		scoreFontSize = new DigitRenderer(fontTextute, 22, 32, scale);
+		scoreDigits = new DigitRenderer(fontTexture, 22, 32, scale);
 
 		healthBar = new engine.ui.hud.GradientBar((int) (14 * scale),
 				(int) (36 * scale), (int) (6 * scale), (int) (142 * scale), 16,
@@ -674,8 +674,7 @@ public class MusicRideGame extends FragmentActivity implements GLSurfaceView.Ren
 
 		int touchscrenLevel = perfs.getInt(
 				getString(R.string.TOUCHSCREEN_SENSITIVITY_PREF), 2);
-		float touchThreshold = SensitivityTables.touchscreenSensitivities[touchscrenLevel];
-		touchInput.setScale(touchThreshold);
+		touchInput.setScale(SensitivityTables.touchscreenSensitivities[touchscrenLevel]);
 		
 		syncFromPlayer = perfs.getBoolean(getString(R.string.SYNC_FROM_MEDIAPLAYER_PREF), false);
 
@@ -703,7 +702,7 @@ public class MusicRideGame extends FragmentActivity implements GLSurfaceView.Ren
 
 		overlays = new ArrayList<engine.ui.hud.Overlay>();
 
-		beatCounter = new game.engine.graphics.scene.Scene();
+		spriteScene = new game.engine.graphics.scene.Scene();
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		rootLayout = new RelativeLayout(this);
@@ -824,7 +823,7 @@ public class MusicRideGame extends FragmentActivity implements GLSurfaceView.Ren
 
 			updateCamera(difMs, elapsed);
 
-			beatCounter.advance((int) difMs);
+			spriteScene.advance((int) difMs);
 
 
 		} else {
@@ -848,7 +847,7 @@ public class MusicRideGame extends FragmentActivity implements GLSurfaceView.Ren
 			// and 1200 give 2700, printed zero-padded to six digits.
 			finalScore = collisionChecker.getScore() + elapsed / 20;
 		}
-		scoreFontSize.drawText(String.format("%06d", finalScore), scoreFontSize2, scoreFontSize2 , frameBuffer);
+		scoreDigits.drawText(String.format("%06d", finalScore), scoreMargin, scoreMargin , frameBuffer);
 
 		if (rider.isRunning()) {
 			healthBar.setProgress((int) (((rider.getProgress() * 100.0F) / rider
@@ -1064,7 +1063,7 @@ public class MusicRideGame extends FragmentActivity implements GLSurfaceView.Ren
 		sunLight.setPosition(new SimpleVector(0f, -4f, 1f));
 		sunLight.setIntensity(255, 255, 255);
         world.setFogging(1);
-        world.setFogParameters((float)200, 0, 0, 0);
+        world.setFogParameters(200, 0, 0, 0);
 
 	}
 
@@ -1089,10 +1088,10 @@ public class MusicRideGame extends FragmentActivity implements GLSurfaceView.Ren
 
 		obstacleManager = new CueScheduler(cues);
 
-		RingRenderer2 ringRenderer = new RingRenderer2(track, modelFactory, 25,
+		RingRenderer2 ringRenderer2 = new RingRenderer2(track, modelFactory, 25,
 				world, songInfo);
-		obstacleManager.registerHandler(0, ringRenderer);
-		ringRenderer.hide();
+		obstacleManager.registerHandler(0, ringRenderer2);
+		ringRenderer2.hide();
 
 		WallRenderer wall = new WallRenderer(track, modelFactory, world,
 				songInfo, 15);
@@ -1113,14 +1112,14 @@ public class MusicRideGame extends FragmentActivity implements GLSurfaceView.Ren
 		obstacleManager.registerHandler(4, laserRenderer);
 		laserRenderer.hide();
 
-		WindowFlickerEffect wffect = new WindowFlickerEffect(modelFactory,
+		WindowFlickerEffect flickerEffect = new WindowFlickerEffect(modelFactory,
 				track, songInfo, world);
-		obstacleManager.registerHandler(5, wffect);
-		wffect.hide();
+		obstacleManager.registerHandler(5, flickerEffect);
+		flickerEffect.hide();
 		
-		RingRenderer ringRenderer2 = new RingRenderer(track, modelFactory, songInfo, world);
-		obstacleManager.registerHandler(6, ringRenderer2);
-		ringRenderer2.hide();
+		RingRenderer ringRenderer = new RingRenderer(track, modelFactory, songInfo, world);
+		obstacleManager.registerHandler(6, ringRenderer);
+		ringRenderer.hide();
 		
 		ShipRenderer shipRenderer = new ShipRenderer (modelFactory, track, songInfo,world);
 		obstacleManager.registerHandler(8, shipRenderer);
