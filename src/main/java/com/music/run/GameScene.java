@@ -20,8 +20,8 @@ public class GameScene implements Renderer {
 	private int lastSpawn;
 	private BeatMap timeline;
 	private int colorIndex;
-	private int lastPathTime;
-	private boolean pathChanging;
+	private int lastColorTime;
+	private boolean colorChanging;
 	private Accumulator accumulator;
 	private SimpleVector position;
 	
@@ -29,7 +29,7 @@ public class GameScene implements Renderer {
 	 * These are base colours, paired by index with colors. Both arrays need the same length
 	 * because colorIndex indexes both.
 	 */
-	private SimpleVector[] positions = {
+	private SimpleVector[] baseColors = {
 			new SimpleVector(80, 0, 80),
 			new SimpleVector(70, 70, 0),
 			new SimpleVector(0, 80, 80),
@@ -51,7 +51,7 @@ public class GameScene implements Renderer {
 		this.path = path;		
 		ring = context.createPanelSphere();
 		ring.addTo(world);
-		ring.setBaseColor(positions[colorIndex]);
+		ring.setBaseColor(baseColors[colorIndex]);
 		ring.setTargetColor(colors[colorIndex]);
 		position = new SimpleVector();
 		sway = 15.0f;
@@ -64,21 +64,21 @@ public class GameScene implements Renderer {
 	private void transitionColors (int timeMillis) {		
 		// Over 1000 ms this blends from the previous entry to the current one, wrapping to the
 		// last entry when colorIndex is 0. At 250 ms: 0.75*previous + 0.25*current.
-		float blend = (float) (timeMillis - lastPathTime);
+		float blend = timeMillis - lastColorTime;
 		if (blend > 1000.0f) {			
-			ring.setBaseColor(positions[colorIndex]);
+			ring.setBaseColor(baseColors[colorIndex]);
 			ring.setTargetColor(colors[colorIndex]);
-			pathChanging = false;
-			lastPathTime = timeMillis;
+			colorChanging = false;
+			lastColorTime = timeMillis;
 		} else {
 			blend /= 1000.0f;
 			int lastIndex = colorIndex - 1;
 			if (lastIndex < 0) {
-				lastIndex = positions.length - 1;
+				lastIndex = baseColors.length - 1;
 			}
-			float bx = (1.0f - blend) * positions[lastIndex].x + blend * positions[colorIndex].x;
-			float by = (1.0f - blend) * positions[lastIndex].y + blend * positions[colorIndex].y;
-			float bz = (1.0f - blend) * positions[lastIndex].z + blend * positions[colorIndex].z;	
+			float bx = (1.0f - blend) * baseColors[lastIndex].x + blend * baseColors[colorIndex].x;
+			float by = (1.0f - blend) * baseColors[lastIndex].y + blend * baseColors[colorIndex].y;
+			float bz = (1.0f - blend) * baseColors[lastIndex].z + blend * baseColors[colorIndex].z;	
 			ring.setBaseColor(bx, by, bz);
 			float tx = (1.0f - blend) * colors[lastIndex].x + blend * colors[colorIndex].x;
 			float ty = (1.0f - blend) * colors[lastIndex].y + blend * colors[colorIndex].y;
@@ -152,9 +152,9 @@ public class GameScene implements Renderer {
 			default:
 				break;
 		}
-		swayPhase += (float) delta * 0.0002f;
+		swayPhase += delta * 0.0002f;
 		sway = (float) Math.sin(swayPhase) * 16.0f;
-		phase += (float) delta * 0.0002f;		
+		phase += delta * 0.0002f;		
 		bob = -10.2f + Math.abs((float) Math.sin(phase) * 8.0f);
 		// The path is sampled ahead of the current time by offset + 400 ms, plus or minus 500 ms.
 		path.positionAt(position, offset + elapsedTime + 400 + (int) ((float) Math.sin(phase * 2.0f) * 500), sway);
@@ -164,17 +164,17 @@ public class GameScene implements Renderer {
 		// This adds 0.01 rad per update rather than per millisecond. setState clears it.
 		ring.getRoot().rotateX(0.01f);
 		ring.update(delta);
-		if (pathChanging) {			
+		if (colorChanging) {			
 			transitionColors(elapsedTime);
 		} else {
 			// Every 8000 ms the palette advances one entry, followed by a 1000 ms blend.
-			if (elapsedTime - lastPathTime > 8000) {
+			if (elapsedTime - lastColorTime > 8000) {
 				colorIndex ++;
-				if (colorIndex >= positions.length) {
+				if (colorIndex >= baseColors.length) {
 					colorIndex = 0;
 				}
-				pathChanging = true;
-				lastPathTime = elapsedTime;
+				colorChanging = true;
+				lastColorTime = elapsedTime;
 			}
 		}		
 	}
