@@ -35,12 +35,12 @@ public class BeatMap {
 	 */
 	public BeatMap(String resourceOrPath, boolean isResource, Context context) {
 		// Decide whether to load from raw resources or file system.
-		InputStream in=null, in2=null;
+		InputStream in=null, levelIn=null;
 		if (isResource){
 			// The same decimal index selects both the beat resource and the level resource.
-			int temp = Integer.parseInt(resourceOrPath);
-			in = context.getResources().openRawResource(SensitivityTables.beatResources[temp]);
-			in2 = context.getResources().openRawResource(SensitivityTables.levelResources[temp]);
+			int index = Integer.parseInt(resourceOrPath);
+			in = context.getResources().openRawResource(SensitivityTables.beatResources[index]);
+			levelIn = context.getResources().openRawResource(SensitivityTables.levelResources[index]);
 		} else {
 			String pwr;
 			try {
@@ -50,18 +50,18 @@ public class BeatMap {
 				in = new FileInputStream(resourceOrPath);
 			} catch (Exception e) {
 				readBeats(in);
-				readLevels(in2);
+				readLevels(levelIn);
 				return;
 			}
 			try {
-				// If the level file cannot be opened, in2 stays null and readLevels fails inside
+				// If the level file cannot be opened, levelIn stays null and readLevels fails inside
 				// its catch, leaving levels null.
-				in2 = new FileInputStream(pwr);
+				levelIn = new FileInputStream(pwr);
 			} catch (Exception e) {
 			}
 		}
 		readBeats(in);
-		readLevels(in2);
+		readLevels(levelIn);
 	}
 
 	/**
@@ -73,10 +73,10 @@ public class BeatMap {
 		int[] times = new int[0];
 		try {
 			// Read beat array: count, then each (timestamp, flag) pair.
-			DataInputStream in2 = new DataInputStream(in);
+			DataInputStream data = new DataInputStream(in);
 			// The file is little-endian while DataInputStream reads big-endian, hence
 			// reverseBytes.
-			int size = Integer.reverseBytes(in2.readInt());
+			int size = Integer.reverseBytes(data.readInt());
 			// Capacity starts at no more than 4096 and doubles as entries arrive, so a bad count
 			// cannot force one huge allocation. A count of 10000 grows through 4096, 8192 and
 			// 10000.
@@ -90,11 +90,11 @@ public class BeatMap {
 					flags = Arrays.copyOf(flags, grown);
 					times = Arrays.copyOf(times, grown);
 				}
-				times[i] = Integer.reverseBytes(in2.readInt());
-				flags[i] = in2.readByte();
+				times[i] = Integer.reverseBytes(data.readInt());
+				flags[i] = data.readByte();
 			}
 			// Final int is the song duration in milliseconds.
-			duration = Integer.reverseBytes(in2.readInt());
+			duration = Integer.reverseBytes(data.readInt());
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -162,14 +162,14 @@ public class BeatMap {
 	 */
 	private void readLevels(InputStream in) {
 		try {
-			DataInputStream in2 = new DataInputStream(in);
-			int count = Integer.reverseBytes(in2.readInt());
+			DataInputStream data = new DataInputStream(in);
+			int count = Integer.reverseBytes(data.readInt());
 			levels = new float[Math.min(count, 4096)];
 			for (int i=0; i<count; i++){
 				if (i == levels.length) {
 					levels = Arrays.copyOf(levels, (int) Math.min((long) count, levels.length * 2L));
 				}
-				levels[i] = Float.intBitsToFloat(Integer.reverseBytes(in2.readInt()));
+				levels[i] = Float.intBitsToFloat(Integer.reverseBytes(data.readInt()));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
