@@ -60,7 +60,7 @@ public class TrackGenerator {
      * Splits a turn into segCount arcs. Each arc starts where the previous one ended and takes
      * segmentLength frames.
      */
-    private SimpleVector makeRing(float startRad, float endRad, float rx, float ry, float rz,
+    private SimpleVector makeTurn(float startRad, float endRad, float rx, float ry, float rz,
                         int startFrame, int segCount, float[] heights) {
         float angleSpan = endRad - startRad;
 
@@ -70,7 +70,7 @@ public class TrackGenerator {
         float segLen = segmentLength * scale;
         // The radius makes each arc's length, radius * |angleStep|, equal segLen. With segLen 25
         // and 4 segments over π/2 the radius is ≈ 63.7. angleSpan must not be zero.
-        float arcLen = segLen * segCount / Math.abs(angleSpan);
+        float radius = segLen * segCount / Math.abs(angleSpan);
         float angleStep = angleSpan / segCount;
 
         float px = rx;
@@ -80,7 +80,7 @@ public class TrackGenerator {
         for (int i = 0; i < segCount; i++) {
             float from = startRad + i * angleStep;
             float to = from + angleStep;
-            Segment s = createArc(arcLen, from, to, px, py, pz, frame);
+            Segment s = createArc(radius, from, to, px, py, pz, frame);
             s.scale = scale;
             frame += segmentLength;
             segments.add(s);
@@ -346,7 +346,7 @@ public class TrackGenerator {
                 // Gives 2 * cells to 8 * cells - 1 segments for the turn.
                 int segCount = cells * 2 + rng.nextInt(6 * cells);
 
-                SimpleVector end = makeRing(angle, angleEnd, px, py, pz, frame, segCount, heights);
+                SimpleVector end = makeTurn(angle, angleEnd, px, py, pz, frame, segCount, heights);
                 px = end.x;
                 py = end.y;
                 pz = end.z;
@@ -377,7 +377,7 @@ public class TrackGenerator {
 
         // Overwrites the first entry of the caller's list, so the first event adds no slope.
         peakTypes.set(0, (byte)0);
-        lastEvtX = (float)peakX.get(0);
+        lastEvtX = peakX.get(0);
         rx.add(lastEvtX);
         ry.add(1.0f);
 
@@ -420,15 +420,13 @@ public class TrackGenerator {
         }
 
         SplineData data = new SplineData();
-        // The array named x holds levels and y holds event positions. fitSpline receives positions
-        // first.
         float[] x = new float[ry.size()];
         float[] y = new float[ry.size()];
-        for(int x_idx=0; x_idx<x.length; x_idx++){
-            x[x_idx] = ry.get(x_idx);
-            y[x_idx] = rx.get(x_idx);
+        for(int i=0; i<x.length; i++){
+            x[i] = rx.get(i);
+            y[i] = ry.get(i);
         }
-        SplineUtil.fitSpline(y, x, x.length, data);
+        SplineUtil.fitSpline(x, y, x.length, data);
         return data;
     }
 
@@ -547,7 +545,7 @@ public class TrackGenerator {
             normalized[i] = (src[i] / peak) * amplitude;
             normalizedMean += normalized[i];
         }
-        normalizedMean /= (float)src.length;
+        normalizedMean /= src.length;
         return normalized;
     }
 
@@ -624,11 +622,11 @@ public class TrackGenerator {
     }
 
     /**
-     * Returns the frame count reached after travelling count1 units along the lane from count. If
-     * the track ends first it returns count. With cueLen 25 at 40% through, cueRest is 15; count1
+     * Returns the frame count reached after travelling distance units along the lane from count. If
+     * the track ends first it returns count. With cueLen 25 at 40% through, cueRest is 15; distance
      * 10 gives cueCount + (10 + 10) / 25 * 1000 = cueCount + 800.
      */
-    public int indexAt(int count, float count1, float halfWidth) {
+    public int indexAt(int count, float distance, float halfWidth) {
         int segIndex = count / segmentLength;
         if(segIndex >= segments.size()) {
             segIndex = segments.size() - 1;
@@ -642,12 +640,12 @@ public class TrackGenerator {
         // Length left in the current segment. This relies on seg.count being the segment's start
         // frame.
         float cueRest = cueLen * (1.0f - (count - cueCount) / (float) segmentLength);
-        if(cueRest > count1) {
+        if(cueRest > distance) {
             float neededLen = cueLen - cueRest;
-            return cueCount + (int)((neededLen + count1) /cueLen * segmentLength);
+            return cueCount + (int)((neededLen + distance) /cueLen * segmentLength);
         } else {
             float neededLen = cueRest;
-            while (neededLen < count1) {
+            while (neededLen < distance) {
                 segIndex++;
                 if (segIndex >= segments.size()) {
                     return count;
@@ -657,7 +655,7 @@ public class TrackGenerator {
                 neededLen += cueLen;
             }
             // Converts the distance used inside the final segment back into frames.
-            return seg.count + (int) ((cueLen - (neededLen - count1)) / cueLen * segmentLength);
+            return seg.count + (int) ((cueLen - (neededLen - distance)) / cueLen * segmentLength);
         }
     }
 
@@ -669,10 +667,10 @@ public class TrackGenerator {
      * The steps must run in this order. computeProfile sets peak and normalizedMean, sampleHeights
      * fills samples, and generateSegments reads both.
      */
-    public void build(ArrayList<Integer> flaggedMins, ArrayList<Byte> flagsMat, float[] flaggedYs, int length) {
+    public void build(ArrayList<Integer> beatTimes, ArrayList<Byte> beatFlags, float[] levels, int length) {
         segments.clear();
-        float[] heights = computeProfile(flaggedYs);
-        SplineData data = buildSpline(flaggedMins, flagsMat, heights);
+        float[] heights = computeProfile(levels);
+        SplineData data = buildSpline(beatTimes, beatFlags, heights);
         sampleHeights(data, heights, length);
         generateSegments(length, heights);
     }
