@@ -3,13 +3,13 @@ package com.music.run;
 public class ParamCue extends Segment {
 	public float originX;
 	public float originY;
-	public float amplitude;
-	public float frequency;
-	public float duration;
+	public float startAngle;
+	public float endAngle;
+	public float radius;
 	
 	public ParamCue () {
-		// Every ParamCue starts with frame 4.
-		frame = 4;
+		// Every ParamCue starts with type 4.
+		type = 4;
 	}
 	
 }

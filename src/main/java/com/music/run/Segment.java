@@ -6,16 +6,16 @@ import com.threed.jpct.SimpleVector;
 public class Segment {
 	public Object3D model;
 	public SimpleVector position;
-	public SimpleVector velocity;
+	public SimpleVector end;
 	public int count;
 	public float scale;
-	public int frame;
+	public int type;
 
 	/**
-	 * Position and velocity are allocated here, so callers can update them in place.
+	 * Position and end are allocated here, so callers can update them in place.
 	 */
 	public Segment() {
 		position = new SimpleVector();
-		velocity = new SimpleVector();
+		end = new SimpleVector();
 	}
 }

@@ -42,15 +42,15 @@ public class TrackGenerator {
      * it is the straight distance from start to end.
      */
     private float getCueLength(Segment cue, float halfWidth) {
-        if (cue.frame == 4) {
+        if (cue.type == 4) {
             ParamCue p = (ParamCue) cue;
-            float sweep = p.frequency - p.amplitude;
+            float sweep = p.endAngle - p.startAngle;
             // Picks the same lane side as positionAt, so these lengths match the positions it
             // returns.
-            float r = p.duration + (sweep >= 0f ? -halfWidth : halfWidth);
+            float r = p.radius + (sweep >= 0f ? -halfWidth : halfWidth);
             return Math.abs(sweep) * r;
         } else {
-            scratch.set(cue.velocity);
+            scratch.set(cue.end);
             scratch.sub(cue.position);
             return scratch.length();
         }
@@ -84,17 +84,17 @@ public class TrackGenerator {
             s.scale = scale;
             frame += segmentLength;
             segments.add(s);
-            px = s.velocity.x;
-            py = s.velocity.y;
-            pz = s.velocity.z;
+            px = s.end.x;
+            py = s.end.y;
+            pz = s.end.z;
         }
         return new SimpleVector(px, py, pz);
     }
 
     /**
      * The center is chosen so (rx, rz) lies on the circle at startRad. The returned cue stores
-     * start angle in amplitude, end angle in frequency, radius in duration and center X/Z in
-     * originX/originY. getCueLength and positionAt read them back from there.
+     * its start and end angles, its radius and center X/Z in originX/originY. getCueLength and
+     * positionAt read them back from there.
      */
     private Segment createArc(float radius, float startRad, float endRad, float rx, float ry, float rz, int startFrame) {
         ParamCue arc = new ParamCue();
@@ -176,19 +176,19 @@ public class TrackGenerator {
 
         arc.count = startFrame;
         // The end point carries the last ring's height. The next segment starts from this point.
-        arc.velocity.set(centerX + (float) Math.sin(endRad) * radius, y,
+        arc.end.set(centerX + (float) Math.sin(endRad) * radius, y,
                 centerZ + (float) Math.cos(endRad) * radius);
-        arc.amplitude = startRad;
-        arc.frequency = endRad;
+        arc.startAngle = startRad;
+        arc.endAngle = endRad;
         arc.originX = centerX;
         arc.originY = centerZ;
-        arc.duration = radius;
+        arc.radius = radius;
 
         return arc;
     }
 
     /**
-     * Straight segment. type is the heading (0 +z, 1 +x, 2 -z, 3 -x) and is stored in frame. These
+     * Straight segment. type is the heading (0 +z, 1 +x, 2 -z, 3 -x) and is stored in type. These
      * meshes have culling off.
      */
     private Segment createLine(int type, float px, float py, float pz,
@@ -282,8 +282,8 @@ public class TrackGenerator {
         seg.model.setCulling(false);
 
         seg.count = startFrame;
-        seg.velocity.set(x, y, z);
-        seg.frame = type;
+        seg.end.set(x, y, z);
+        seg.type = type;
         seg.scale = scale;
 
         return seg;
@@ -314,9 +314,9 @@ public class TrackGenerator {
                     Segment t = createLine(dir, px, py, pz, frame, heights);
                     segments.add(t);
                     frame += segmentLength;
-                    px = t.velocity.x;
-                    py = t.velocity.y;
-                    pz = t.velocity.z;
+                    px = t.end.x;
+                    py = t.end.y;
+                    pz = t.end.z;
                 }
                 remaining -= cells;
                 turning = true;
@@ -582,22 +582,22 @@ public class TrackGenerator {
         Segment seg = segments.get(segIndex);
         float dir = 0;
 
-        if(seg.frame == 4){
+        if(seg.type == 4){
             ParamCue cue = (ParamCue) seg;
-            float sweep = cue.frequency - cue.amplitude;
-            float r = cue.duration + (sweep>=0f?-halfWidth:halfWidth);
+            float sweep = cue.endAngle - cue.startAngle;
+            float r = cue.radius + (sweep>=0f?-halfWidth:halfWidth);
             // The angle moves linearly from start to end angle over the segment's frames.
-            float t = cue.amplitude + sweep * ((count%segmentLength)/(float)segmentLength);
+            float t = cue.startAngle + sweep * ((count%segmentLength)/(float)segmentLength);
             position.x = cue.originX + r * (float)Math.sin(t);
             position.z = cue.originY + r*(float)Math.cos(t);
             dir = (sweep >= 0f ? (float) Math.PI / 2f : -((float) Math.PI / 2f)) + t;
         } else {
-            scratch.set(seg.velocity);
+            scratch.set(seg.end);
             scratch.sub(seg.position);
             float t = (count % segmentLength) / (float) segmentLength;
             position.x = seg.position.x + scratch.x * t;
             position.z = seg.position.z + scratch.z * t;
-            switch (seg.frame) {
+            switch (seg.type) {
                 case 0:
                     dir = 0;
                     position.x += halfWidth;

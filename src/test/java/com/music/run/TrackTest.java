@@ -43,8 +43,8 @@ public class TrackTest {
 		for (int i = 0; i < segments.size(); i++) {
 			assertEquals(i * 1000, segments.get(i).count);
 			if (i > 0) {
-				assertEquals(segments.get(i - 1).velocity.x, segments.get(i).position.x, 1e-3f);
-				assertEquals(segments.get(i - 1).velocity.z, segments.get(i).position.z, 1e-3f);
+				assertEquals(segments.get(i - 1).end.x, segments.get(i).position.x, 1e-3f);
+				assertEquals(segments.get(i - 1).end.z, segments.get(i).position.z, 1e-3f);
 			}
 		}
 		SimpleVector left = new SimpleVector();
