@@ -354,14 +354,13 @@ public class SceneUtil {
         // Vertices are top-left, top-right, bottom-left and bottom-right. ta must hold 8 values in
         // that same order.
         int ia[] = {0, 1, 3, 0, 3, 2};
-        float t[] = ta;
 
         va = new float[]{
                 -w2, h2, 0, w2, h2, 0,
                 -w2, -h2, 0, w2, -h2, 0
         };
 
-        return new Object3D(va, t, ia, 0);
+        return new Object3D(va, ta, ia, 0);
     }
 
     /**
@@ -496,7 +495,6 @@ public class SceneUtil {
     private void init() {
         explosionIndex = 0;
         shaders = new HashMap<>();
-        Map<String, Object3D> usefulObj = new HashMap<>();
         loadTextures();
         loadShaders();
         createRing();
@@ -522,10 +520,10 @@ public class SceneUtil {
         } catch (Exception e) {
         }
         // Only the first object in the model is used.
-        Object3D crysta1Obj = arr[0];
-        crysta1Obj.setLighting(0);
-        crysta1Obj.setTransparency(-1);
-        crystal = crysta1Obj;
+        Object3D crystalObj = arr[0];
+        crystalObj.setLighting(0);
+        crystalObj.setTransparency(-1);
+        crystal = crystalObj;
     }
 
     /** Tworzy modele budynków*/
@@ -914,7 +912,6 @@ public class SceneUtil {
                 R.raw.ship_6, R.raw.ship_7, R.raw.ship_2_emiter
         };
         Object3D o[] = null;
-        Object3D shipObjects[] = null;
 
         // Laduj model statku
         try {
@@ -953,8 +950,7 @@ public class SceneUtil {
 
         // The returned order is fixed: parent dummy, then ship model, then laser. All three have
         // already been added to the world.
-        shipObjects = new Object3D[]{shipObject, shipModel, laser};
-        return shipObjects;
+        return new Object3D[]{shipObject, shipModel, laser};
     }
 
     public Object3D getDiamond() {
