@@ -143,12 +143,12 @@ public class SplineUtil {
 		}
 		for (int i = 0; i <= n - 2; i++) {
 			float h = x[i + 1] - x[i];
-			float fish = square(h);
+			float h2 = square(h);
 			spline.coeffs[4 * i] = y[i];
 			spline.coeffs[4 * i + 1] = d[i];
 			// Hermite cubic terms built from the end values and slopes over width h.
-			spline.coeffs[4 * i + 2] = (3 * (y[i + 1] - y[i]) - 2 * d[i] * h - d[i + 1] * h) / fish;
-			spline.coeffs[4 * i + 3] = (2 * (y[i] - y[i + 1]) + d[i] * h + d[i + 1] * h) / (h * fish);
+			spline.coeffs[4 * i + 2] = (3 * (y[i + 1] - y[i]) - 2 * d[i] * h - d[i + 1] * h) / h2;
+			spline.coeffs[4 * i + 3] = (2 * (y[i] - y[i + 1]) + d[i] * h + d[i + 1] * h) / (h * h2);
 		}
 		spline.coeffs[4 * (n - 1)] = y[n - 1];
 		spline.coeffs[4 * (n - 1) + 1] = d[n - 1];
