@@ -16,11 +16,11 @@ public class WallRenderer implements Renderer {
 
 	//Segments that define the positions of the wall
 	private class WallSegment {
-		public Object3D object1;
-		public Object3D object2;
+		public Object3D left;
+		public Object3D right;
 		public int index;
-		public SimpleVector position = new SimpleVector();
-		public SimpleVector position2 = new SimpleVector();
+		public SimpleVector leftPosition = new SimpleVector();
+		public SimpleVector rightPosition = new SimpleVector();
 	}
 
 	private TrackGenerator track;
@@ -58,27 +58,27 @@ public class WallRenderer implements Renderer {
 		{
 			WallSegment newSegment = new WallSegment();
 
-			newSegment.object1 = factory.getLightWall();
-			newSegment.object2 = factory.getLightWall();
+			newSegment.left = factory.getLightWall();
+			newSegment.right = factory.getLightWall();
 
-			newSegment.object2.setTexture(wallTexture);
-			newSegment.object1.setTexture(wallTexture);
+			newSegment.right.setTexture(wallTexture);
+			newSegment.left.setTexture(wallTexture);
 
-			newSegment.object2.setShader(shader);
-			newSegment.object1.setShader(shader);
+			newSegment.right.setShader(shader);
+			newSegment.left.setShader(shader);
 
 			// Both walls of every segment use the same hook, so one scroll value drives them all.
-			newSegment.object2.setRenderHook(renderHook);
-			newSegment.object1.setRenderHook(renderHook);
+			newSegment.right.setRenderHook(renderHook);
+			newSegment.left.setRenderHook(renderHook);
 			
 			walls.add(newSegment);
 		
-			this.world.addObject(newSegment.object1);
-			this.world.addObject(newSegment.object2);
+			this.world.addObject(newSegment.left);
+			this.world.addObject(newSegment.right);
 			
 
-			newSegment.object1.setVisibility(false);
-			newSegment.object2.setVisibility(false);
+			newSegment.left.setVisibility(false);
+			newSegment.right.setVisibility(false);
 		}		
 	}
 
@@ -86,37 +86,37 @@ public class WallRenderer implements Renderer {
 	{
 		float yAngle;
 		
-		float zAngle = track.slopeAt(index);
+		float pitch = track.slopeAt(index);
 			
 		// The index is stored even when the wall is hidden, so update still treats it as placed.
 		wall.index = index;
 		if(index >= timeline.getDuration())
 		{
-			wall.object1.setVisibility(false);
-			wall.object2.setVisibility(false);
+			wall.left.setVisibility(false);
+			wall.right.setVisibility(false);
 			return;
 		}
 
 		// The two walls stand 8 units either side of the track line and 7 units lower.
-		yAngle = track.positionAt(wall.position, index, -8);
-		wall.position.y -=7;
+		yAngle = track.positionAt(wall.leftPosition, index, -8);
+		wall.leftPosition.y -=7;
 
-		wall.object1.clearTranslation();
-		wall.object1.clearRotation();
-		wall.object1.translate(wall.position);
+		wall.left.clearTranslation();
+		wall.left.clearRotation();
+		wall.left.translate(wall.leftPosition);
 		
 		// The slope is applied before the heading; swapping the rotations changes the result.
-		wall.object1.rotateX(zAngle);
-		wall.object1.rotateY(yAngle);
+		wall.left.rotateX(pitch);
+		wall.left.rotateY(yAngle);
 
-		yAngle = track.positionAt(wall.position2, index, 8);
-		wall.position2.y -=7;
+		yAngle = track.positionAt(wall.rightPosition, index, 8);
+		wall.rightPosition.y -=7;
 		
-		wall.object2.clearTranslation();		
-		wall.object2.clearRotation();
-		wall.object2.translate(wall.position2);
-		wall.object2.rotateX(zAngle);
-		wall.object2.rotateY(yAngle);
+		wall.right.clearTranslation();		
+		wall.right.clearRotation();
+		wall.right.translate(wall.rightPosition);
+		wall.right.rotateX(pitch);
+		wall.right.rotateY(yAngle);
 	}
 	private int lastMarker;
 	private float fade;
@@ -176,8 +176,8 @@ public class WallRenderer implements Renderer {
 	{
 		for(WallSegment wall : walls)
 		{
-			wall.object1.setVisibility(false);
-			wall.object2.setVisibility(false);
+			wall.left.setVisibility(false);
+			wall.right.setVisibility(false);
 		}
 	}
 
@@ -243,8 +243,8 @@ public class WallRenderer implements Renderer {
 		for(int i=0;i<wallCount;i++)
 		{
 			WallSegment wall = walls.get(i);
-			wall.object1.setVisibility(true);
-			wall.object2.setVisibility(true);
+			wall.left.setVisibility(true);
+			wall.right.setVisibility(true);
 			placeWall(wall, currentPosition);
 			// Walls are laid 560 apart from slotIndex, for example 0, 560, 1120.
 			currentPosition+=560;

@@ -169,7 +169,7 @@ public class RideSceneTest {
 		int at = 6000;
 		for (Object segment : (Iterable<?>) field(walls, "walls").get(walls)) {
 			// walls stand every 560 from 6000; the song ends at 12000
-			for (String side : new String[] {"object1", "object2"}) {
+			for (String side : new String[] {"left", "right"}) {
 				assertEquals(at < 12000, ((Object3D) field(segment, side).get(segment)).getVisibility());
 			}
 			at += 560;
