@@ -304,27 +304,27 @@ public class GridWaveEffect implements Renderer {
 			public void onDispose() {
 			}
 
-			public void beforeRendering(int arg0) {
+			public void beforeRendering(int polyId) {
 				// Runs for each plane just before it is drawn, so the shared shader gets this
 				// slot's values.
 				shader.setUniform("animTime", animTime);
 				shader.setUniform("amplitude", amplitude);
 			}
 
-			public void afterRendering(int arg0) {
+			public void afterRendering(int polyId) {
 			}
 
 			public boolean repeatRendering() {
 				return false;
 			}
 
-			public void setCurrentObject3D(Object3D arg0) {
+			public void setCurrentObject3D(Object3D object) {
 			}
 
-			public void setCurrentShader(GLSLShader arg0) {
+			public void setCurrentShader(GLSLShader currentShader) {
 			}
 
-			public void setTransparency(float arg0) {
+			public void setTransparency(float transparency) {
 			}
 
 		};

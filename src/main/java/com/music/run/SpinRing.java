@@ -120,24 +120,24 @@ public class SpinRing {
 		public void onDispose() {
 		}
 		
-		public void beforeRendering(int arg0) {
+		public void beforeRendering(int polyId) {
 			shader.setUniform("uScale", scale);
 		}
 		
-		public void afterRendering(int arg0) {
+		public void afterRendering(int polyId) {
 		}
 		
 		public boolean repeatRendering() {
 			return false;
 		}
 		
-		public void setCurrentObject3D(Object3D arg0) {
+		public void setCurrentObject3D(Object3D object) {
 		}
 		
-		public void setCurrentShader(GLSLShader arg0) {
+		public void setCurrentShader(GLSLShader currentShader) {
 		}
 		
-		public void setTransparency(float arg0) {
+		public void setTransparency(float transparency) {
 		}
 		
 	};

@@ -215,25 +215,25 @@ public class WindowFlickerEffect implements Renderer {
 			public void onDispose() {
 			}
 			
-			public void beforeRendering(int arg0) {
+			public void beforeRendering(int polyId) {
 				// Set just before each draw, since all slots share one shader.
 				shader.setUniform("uLightness", brightness);
 			}
 			
-			public void afterRendering(int arg0) {
+			public void afterRendering(int polyId) {
 			}
 			
 			public boolean repeatRendering() {
 				return false;
 			}
 			
-			public void setCurrentObject3D(Object3D arg0) {
+			public void setCurrentObject3D(Object3D object) {
 			}
 			
-			public void setCurrentShader(GLSLShader arg0) {
+			public void setCurrentShader(GLSLShader currentShader) {
 			}
 			
-			public void setTransparency(float arg0) {
+			public void setTransparency(float transparency) {
 			}
 			
 		};
