@@ -170,17 +170,17 @@ public class GridWaveEffect implements Renderer {
 			// Example: colorIndex 1 at progress 250 gives t 0.25, blending purple to yellow as
 			// (255, 63, 191).
 			float t = progress / 1000f;
-			int step = colorIndex - 1;
+			int previous = colorIndex - 1;
 			// Index 0 fades in from the last palette entry.
-			if (step < 0) {
-				step = COLORS.length - 1;
+			if (previous < 0) {
+				previous = COLORS.length - 1;
 			}
-			int blueR = (int) (COLORS[step].x * (1 - t) + COLORS[colorIndex].x * t);
-			int blueG = (int) (COLORS[step].y * (1 - t) + COLORS[colorIndex].y * t);
-			int blueB = (int) (COLORS[step].z * (1 - t) + COLORS[colorIndex].z * t);
+			int r = (int) (COLORS[previous].x * (1 - t) + COLORS[colorIndex].x * t);
+			int g = (int) (COLORS[previous].y * (1 - t) + COLORS[colorIndex].y * t);
+			int b = (int) (COLORS[previous].z * (1 - t) + COLORS[colorIndex].z * t);
 			for (int i = 0; i < leftSlots.length; i++) {
-				leftSlots[i].model.setAdditionalColor(blueR, blueG, blueB);
-				rightSlots[i].model.setAdditionalColor(blueR, blueG, blueB);
+				leftSlots[i].model.setAdditionalColor(r, g, b);
+				rightSlots[i].model.setAdditionalColor(r, g, b);
 			}
 		}
 		// Outside the first second the colour is not rewritten, so it holds the last blend written
