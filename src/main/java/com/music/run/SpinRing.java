@@ -71,8 +71,7 @@ public class SpinRing {
 				1,0
 		};
 		int[] faces = new int[] { 0, 1, 2, 1, 3, 2 };
-		Object3D obj = new Object3D(vertices, uvs, faces, 0);
-		return obj;
+		return new Object3D(vertices, uvs, faces, 0);
 	}
 	
 	public void randomize() {

@@ -53,14 +53,11 @@ public class WindowFlickerEffect implements Renderer {
 
 		textures = new TextureInfo[3];
 		// Each entry pairs a window texture with its blur texture as a second layer.
-		TextureInfo ti = new TextureInfo(TextureManager.getInstance().getTextureID("windows2_tx"));
-		textures[0] = ti;
+		textures[0] = new TextureInfo(TextureManager.getInstance().getTextureID("windows2_tx"));
 		textures[0].add(TextureManager.getInstance().getTextureID("windows2_blur_tx"), 2);
-		ti = new TextureInfo(TextureManager.getInstance().getTextureID("windows_tx"));
-		textures[1] = ti;
+		textures[1] = new TextureInfo(TextureManager.getInstance().getTextureID("windows_tx"));
 		textures[1].add(TextureManager.getInstance().getTextureID("windows_blur_tx"), 2);
-		ti = new TextureInfo(TextureManager.getInstance().getTextureID("windows3_tx"));
-		textures[2] = ti;
+		textures[2] = new TextureInfo(TextureManager.getInstance().getTextureID("windows3_tx"));
 		textures[2].add(TextureManager.getInstance().getTextureID("windows3_blur_tx"), 2);
 		for (int i = 0; i < slots.length; i++) {
 			slots[i] = new FlashSlot();
