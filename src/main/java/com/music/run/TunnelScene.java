@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public class TunnelScene implements Renderer {
 
 	private ArrayList<Tunnel> tunnels;
-	private int speed;
+	private int lastSlot;
 	private TrackGenerator path;
 	private SimpleVector position;
 	private GLSLShader shader; 
@@ -24,7 +24,7 @@ public class TunnelScene implements Renderer {
 	private BeatMap timeline;
 	private Accumulator accumulator;
 	private int segmentStart;
-	private float targetSpeed;
+	private float spacing;
 	private float blend;
 	private float tunnelLength;
 	/**
@@ -72,7 +72,7 @@ public class TunnelScene implements Renderer {
 		position = new SimpleVector();
 		timeline = beatMap;
 		accumulator = new Accumulator();		
-		targetSpeed = 35.0f;
+		spacing = 35.0f;
 		tunnelLength = 50.0f;
 		int id = TextureManager.getInstance().getTextureID("neon_tunnel_tx");
 		TextureInfo ti = new TextureInfo(id);
@@ -99,19 +99,19 @@ public class TunnelScene implements Renderer {
 	 * Translation and rotation are cleared first so that repeated placement does not pile up.
 	 */
 	private void placeTunnel (Tunnel t, int timeSlot) {
-		float dx = path.slopeAt(timeSlot);
+		float pitch = path.slopeAt(timeSlot);
 		t.segmentTime = timeSlot;
 		// Past the map's end the tunnel is hidden but still placed. Only setState makes it visible
 		// again.
 		if (timeSlot >= timeline.getDuration()) {
 			t.mesh.setVisibility(false);
 		}
-		float tilt = path.positionAt(position, timeSlot, 0.0f);
+		float yaw = path.positionAt(position, timeSlot, 0.0f);
 		t.mesh.clearTranslation();
 		t.mesh.clearRotation();
 		t.mesh.translate(position);
-		t.mesh.rotateX(dx);
-		t.mesh.rotateY(tilt);
+		t.mesh.rotateX(pitch);
+		t.mesh.rotateY(yaw);
 	}
 	
 	/**
@@ -159,11 +159,11 @@ public class TunnelScene implements Renderer {
 			offsetV -= 2.0f;
 		}
 		for (Tunnel t : tunnels) {
-			// A tunnel is recycled 500 ms after its slot. speed holds the running time slot, so
+			// A tunnel is recycled 500 ms after its slot. lastSlot holds the running time slot, so
 			// each recycled tunnel takes the next slot after the last one placed.
 			if (t.segmentTime + 500 < elapsedTime) {
-				speed = path.indexAt(speed, targetSpeed, 0);
-				placeTunnel(t, speed);
+				lastSlot = path.indexAt(lastSlot, spacing, 0);
+				placeTunnel(t, lastSlot);
 			}
 		}
 	}
@@ -186,12 +186,12 @@ public class TunnelScene implements Renderer {
 		SceneEndEvent see = (SceneEndEvent) event;
 		// The chain of slots starts at the event's start time, with one successive slot per
 		// tunnel.
-		speed = event.slotIndex;
+		lastSlot = event.slotIndex;
 		for (int i = 0; i < tunnels.size(); i++) {
 			Tunnel t = tunnels.get(i);
-			speed = path.indexAt(speed, targetSpeed, 0);
+			lastSlot = path.indexAt(lastSlot, spacing, 0);
 			t.mesh.setVisibility(true);
-			placeTunnel(t, speed);
+			placeTunnel(t, lastSlot);
 		}
 	}
 	
