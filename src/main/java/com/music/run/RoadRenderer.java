@@ -30,8 +30,8 @@ public class RoadRenderer {
 	//The segments that we are currently using
 	private Segment[] visibleSegments;
 	
-	//Create a new renderer, with a segment count, a beat timeline, and a menu
-	public RoadRenderer(TrackGenerator track, int segmentCount, BeatMap timeline, SceneUtil menu)
+	//Create a new renderer, with a segment count, a beat timeline, and a scene
+	public RoadRenderer(TrackGenerator track, int segmentCount, BeatMap timeline, SceneUtil scene)
 	{
 		this.track = track;
 		this.segments = track.getSegments();
@@ -50,7 +50,7 @@ public class RoadRenderer {
 		// been used.
 		nextSegment = segmentCount;	
 		this.timeline = timeline;
-		shader = menu.getShader("TrackShader");
+		shader = scene.getShader("TrackShader");
 		
 		cursor = new Accumulator();
 		cursor.index = 0;
@@ -130,9 +130,9 @@ public class RoadRenderer {
 			segment.model.build();
 			segment.model.compile();
 		}
-		for(Segment segmentTriple: visibleSegments)
+		for(Segment segment: visibleSegments)
 		{
-			segmentTriple.model.setVisibility(true);
+			segment.model.setVisibility(true);
 		}
 				
 	}
@@ -172,9 +172,9 @@ public class RoadRenderer {
 		{
 			segment.model.setVisibility(false);
 		}
-		for(Segment segmentTriple: visibleSegments)
+		for(Segment segment: visibleSegments)
 		{
-			segmentTriple.model.setVisibility(true);
+			segment.model.setVisibility(true);
 		}		
 	}
 
