@@ -38,11 +38,11 @@ public class ShipRenderer implements Renderer {
 		beatAccumulator = new Accumulator();
 
 		// Only model 1 is used; model 2 is taken back out of the world.
-		Object3D[] armos = builder.createShip(5, world);
+		Object3D[] shipObjects = builder.createShip(5, world);
 
 		//Pick the right model from our pool
-		ship = armos[1];
-		world.removeObject(armos[2]);
+		ship = shipObjects[1];
+		world.removeObject(shipObjects[2]);
 
 		//Create the laser
 		laser = new SpinRing("green_laser_cone_tx", 8, 2, builder.getShader("Laser"));
@@ -149,7 +149,6 @@ public class ShipRenderer implements Renderer {
 		//Update the light state
 		updateLaser(globalTimeMillis, time);
 
-		int currentValue;
 		//Compute the track position 
 
 		switch(phase)
@@ -159,9 +158,7 @@ public class ShipRenderer implements Renderer {
 			// The ship is placed at time plus fallOffset. It starts 1000 ms behind and catches up
 			// by the elapsed ms each update until at least 600 ms ahead. The overshoot is clamped
 			// on the next update.
-			currentValue = fallOffset;
-			
-			if(currentValue >=600)
+			if(fallOffset >=600)
 			{
 				fallOffset = 600;
 				phase = 1;				
