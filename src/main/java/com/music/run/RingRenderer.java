@@ -21,7 +21,7 @@ public class RingRenderer implements Renderer {
 
     private RingSegment[] segments;
     private RingState state;
-    private Accumulator tmp;
+    private Accumulator beatCursor;
 
     private RGBColor[] lightColors = {
             new RGBColor(182, 209, 255),
@@ -48,7 +48,7 @@ public class RingRenderer implements Renderer {
     public RingRenderer(TrackGenerator motion, SceneUtil scene, BeatMap beats, World world) {
         this.motion = motion;
         this.timing = beats;
-        this.tmp = new Accumulator();
+        this.beatCursor = new Accumulator();
 
         Object3D[] nodes = scene.getBoxes();
         Object3D[] glows = scene.getLines();
@@ -141,8 +141,8 @@ public class RingRenderer implements Renderer {
      * Does nothing unless a beat falls within the 100 window. Otherwise each leader fades out
      * (phase 1) and hands the mark to its neighbour, which fades in (phase 0).
      */
-    private void spawnSegments(int time) {
-        int next = timing.nextBeatIndex(time, 100, tmp);
+    private void passLeaders(int time) {
+        int next = timing.nextBeatIndex(time, 100, beatCursor);
         if (next <= 0) {
             return;
         }
@@ -192,7 +192,7 @@ public class RingRenderer implements Renderer {
 
     @Override
     public void update(int time) {
-        spawnSegments(time);
+        passLeaders(time);
 
         // Changes the theme once more than 30000 time units have passed since the last change.
         if (time - lastTime > 30000) {
