@@ -16,7 +16,7 @@ public class LaserRenderer implements Renderer {
     private TrackGenerator motion;
     private int lastFrame;
     private ArcSegmentDefaults params;
-    private Accumulator tmp;
+    private Accumulator beatCursor;
     private int lastSwitch;
 
     private float angle;
@@ -45,7 +45,7 @@ public class LaserRenderer implements Renderer {
         this.timing = beats;
         this.motion = motion;
 
-        tmp = new Accumulator();
+        beatCursor = new Accumulator();
         idle = true;
 
         ObjectTriple shape = scene.getEmitter();
@@ -103,14 +103,14 @@ public class LaserRenderer implements Renderer {
             return;
         }
 
-        int from = (Integer) timing.getBeatTimes().get(index);
+        int from = timing.getBeatTimes().get(index);
         do {
             index += 1;
             if (index >= timing.getBeatTimes().size()) {
                 return;
             }
 
-            int to = (Integer) timing.getBeatTimes().get(index);
+            int to = timing.getBeatTimes().get(index);
             if (from != to) {
                 period = to - from;
                 break;
@@ -122,9 +122,9 @@ public class LaserRenderer implements Renderer {
         int found = 0;
         // New beats are searched for only while no swing is running.
         if (idle) {
-            found = timing.nextBeatIndex(time, 100, tmp);
+            found = timing.nextBeatIndex(time, 100, beatCursor);
             if (found > 0) {
-                updatePeriod(tmp.index);
+                updatePeriod(beatCursor.index);
             }
         }
 
