@@ -75,14 +75,14 @@ public class ParticleSphere {
 		// With seven rings the step is pi/6. Ring i sits at theta = i*pi/6, so ring 0 is at y =
 		// radius and ring 6 is at y = -radius.
 		float angleStep = (float) Math.PI / (float) (ringCounts.length - 1);
-		int pi = 0;
+		int index = 0;
 		for (int i = 0; i < ringCounts.length; i ++) {
 			float theta = (float) i * angleStep;
 			float y = radius * (float) Math.cos(theta);
 			float miniRadius = radius * (float) Math.sin(theta);
-			float eroni = 6.2831855f / (float) ringCounts[i];
+			float phiStep = 6.2831855f / (float) ringCounts[i];
 			for (int j = 0; j < ringCounts[i]; j ++) {
-				float phi = eroni * (float) j;
+				float phi = phiStep * (float) j;
 				float x = miniRadius * (float) Math.sin(phi);
 				float z = miniRadius * (float) Math.cos(phi);
 				Object3D mesh = template.cloneObject();
@@ -103,8 +103,8 @@ public class ParticleSphere {
 				p.angle = phi;
 				p.mesh = mesh;
 								
-				particles[pi] = p;
-				pi ++;
+				particles[index] = p;
+				index ++;
 			}
 		}		
 	}
@@ -182,8 +182,8 @@ public class ParticleSphere {
 	public void flash () {
 		// The same particle can be picked twice, which just restarts its 600 ms timer. At 600 the
 		// fade starts exactly at the target colour.
-		int pi = random.nextInt(particles.length);
-		particles[pi].timer = 600;
+		int index = random.nextInt(particles.length);
+		particles[index].timer = 600;
 	}
 	
 	public void setBaseColor (float r, float g, float b) {
