@@ -66,7 +66,7 @@ public class SlotBoard {
 				mesh.setLighting(Object3D.LIGHTING_NO_LIGHTS);
 				// The x offsets are -0.49, 0.01 and 0.51. The y offsets run from -0.555 to 0.445
 				// in steps of 0.25.
-				mesh.translate(-0.49f + (float) x *0.5f, -0.555f + (float) y * 0.25f, 0.0f);
+				mesh.translate(-0.49f + x *0.5f, -0.555f + y * 0.25f, 0.0f);
 				mesh.setCulling(false);
 				root.addChild(mesh);
 				world.addObject(mesh);
@@ -88,8 +88,8 @@ public class SlotBoard {
 			slot.state = 0;
 			slot.mesh.setVisibility(false);
 		} else {			
-			slot.mesh.setScale(1.0f + (float) slot.value / 500.0f);
-			slot.mesh.setTransparency(15 - (int) (((float) slot.value / 500.0f) * 15f));
+			slot.mesh.setScale(1.0f + slot.value / 500.0f);
+			slot.mesh.setTransparency(15 - (int) ((slot.value / 500.0f) * 15f));
 		}
 	}
 	
@@ -102,7 +102,7 @@ public class SlotBoard {
 			slot.mesh.setScale(1.0f);
 			slot.state = 1;
 		} else {			
-			slot.mesh.setScale((float) slot.value / 300.0f);
+			slot.mesh.setScale(slot.value / 300.0f);
 		}
 	}
 

@@ -300,7 +300,7 @@ public class TargetBoard implements ProgressListener {
         item.kind = 1;
         // This collision mode is what lets the ray in findItemAt hit the model.
         if (sprite.getModel() != null)
-            ((Object3D) sprite.getModel()).setCollisionMode(Object3D.COLLISION_CHECK_OTHERS);
+            sprite.getModel().setCollisionMode(Object3D.COLLISION_CHECK_OTHERS);
         lanes.get(laneId).add(item);
     }
 
@@ -315,7 +315,7 @@ public class TargetBoard implements ProgressListener {
         item.height = height;
         item.itemId = itemId;
         if (sprite.getModel() != null)
-            ((Object3D) sprite.getModel()).setCollisionMode(Object3D.COLLISION_CHECK_OTHERS);
+            sprite.getModel().setCollisionMode(Object3D.COLLISION_CHECK_OTHERS);
         lanes.get(laneId).add(item);
     }
 
