@@ -159,20 +159,20 @@ public class TargetBoard implements ProgressListener {
         Camera cam = world.getCamera();
 
         SimpleVector dir = Interact2D.reproject2D3DWS(cam, frameBuffer, 0, 0).normalize();
-        SimpleVector trueCam = world.getCamera().getPosition();
+        SimpleVector camPos = world.getCamera().getPosition();
         // Ray–plane intersection: s is how far along the ray the plane z = depth lies. For
         // example, a camera at z -10, a depth of 0 and dir.z 0.5 give s = 20. dir.z must be
         // nonzero.
-        float s = (depth - trueCam.z) / dir.z;
-        float x = trueCam.x + s * dir.x;
-        float y = trueCam.y + s * dir.y;
+        float s = (depth - camPos.z) / dir.z;
+        float x = camPos.x + s * dir.x;
+        float y = camPos.y + s * dir.y;
         startX = x; startY = y;
 
         dir = Interact2D.reproject2D3DWS(cam, frameBuffer, screenX, screenY).normalize();
-        trueCam = cam.getPosition();
-        s = (depth - trueCam.z) / dir.z;
-        x = trueCam.x + s * dir.x;
-        y = trueCam.y + s * dir.y;
+        camPos = cam.getPosition();
+        s = (depth - camPos.z) / dir.z;
+        x = camPos.x + s * dir.x;
+        y = camPos.y + s * dir.y;
         endX = x; endY = y;
 
     }
