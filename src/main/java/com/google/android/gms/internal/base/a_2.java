@@ -13,19 +13,19 @@ public class a_2 implements IInterface
     /**
      * All transactions go to this binder; asBinder hands the same instance out.
      */
-    private final IBinder a;
-    private final String b_4;
+    private final IBinder remote;
+    private final String descriptor;
 
-    protected a_2( IBinder b, String d )
+    protected a_2( IBinder remote, String descriptor )
     {
-        this.a    = b;
-        this.b_4  = d;
+        this.remote     = remote;
+        this.descriptor = descriptor;
     }
 
     @Override
     public IBinder asBinder()
     {
-        return a;
+        return remote;
     }
 
     /**
@@ -36,7 +36,7 @@ public class a_2 implements IInterface
         final Parcel parcel = Parcel.obtain();
         // The interface token goes first because the receiving side checks it before it reads any
         // arguments.
-        parcel.writeInterfaceToken( b_4 );
+        parcel.writeInterfaceToken( descriptor );
         return parcel;
     }
 
@@ -50,7 +50,7 @@ public class a_2 implements IInterface
         Parcel reply = Parcel.obtain();
         try
         {
-            a.transact( code, parcel, reply, 0 );
+            remote.transact( code, parcel, reply, 0 );
             reply.readException();
         }
         catch ( final RuntimeException exc )
@@ -75,7 +75,7 @@ public class a_2 implements IInterface
         Parcel reply = Parcel.obtain();
         try
         {
-            a.transact( code, parcel, reply, 0 );
+            remote.transact( code, parcel, reply, 0 );
             reply.readException();
         }
         finally
@@ -95,7 +95,7 @@ public class a_2 implements IInterface
             try
             {
                 // A oneway call does not wait for the remote side, so no reply parcel is passed.
-                a.transact( code, parcel, null, IBinder.FLAG_ONEWAY );
+                remote.transact( code, parcel, null, IBinder.FLAG_ONEWAY );
             }
             finally
             {
