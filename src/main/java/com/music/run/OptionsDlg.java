@@ -229,11 +229,10 @@ public class OptionsDlg extends DialogFragment
 		accelerometerSeekBar.setProgress( accelerometerSensitivity );
 
 		// Touchscreen sensitivity.
-		int touchscreenSeekBar = preferences.getInt( getString( R.string.TOUCHSCREEN_SENSITIVITY_PREF ), 2 );
-		// The local int has the same name as this field; "this." selects the SeekBar.
-		this.touchscreenSeekBar = ( SeekBar )view.findViewById( R.id.sbTouchscreenSensitivity );
-		this.touchscreenSeekBar.setMax( + SensitivityTables.touchscreenSensitivities.length - 1 );
-		this.touchscreenSeekBar.setProgress( touchscreenSeekBar );
+		int touchscreenSensitivity = preferences.getInt( getString( R.string.TOUCHSCREEN_SENSITIVITY_PREF ), 2 );
+		touchscreenSeekBar = ( SeekBar )view.findViewById( R.id.sbTouchscreenSensitivity );
+		touchscreenSeekBar.setMax( SensitivityTables.touchscreenSensitivities.length - 1 );
+		touchscreenSeekBar.setProgress( touchscreenSensitivity );
 
 
 		// Realtime or sync against mediaplayer.
