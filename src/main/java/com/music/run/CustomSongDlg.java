@@ -63,8 +63,8 @@ public class CustomSongDlg extends DialogFragment implements SongListAdapter.Son
 
 		Typeface myTypeFace = Typeface.createFromAsset( context.getAssets(), "fonts/ardestine.ttf" );
 
-	    TextView tvAppName = ( TextView )view.findViewById( R.id.tvSelectSongTitle );
-		tvAppName.setTypeface( myTypeFace );
+	    TextView tvTitle = ( TextView )view.findViewById( R.id.tvSelectSongTitle );
+		tvTitle.setTypeface( myTypeFace );
 
 		// Setup the 'Ok' button
 	    Button btnOk = ( Button )view.findViewById( R.id.btnOk );

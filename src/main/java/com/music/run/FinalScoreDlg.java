@@ -49,17 +49,17 @@ public class FinalScoreDlg extends DialogFragment
 
 		Typeface myTypeFace = Typeface.createFromAsset( context.getAssets(), "fonts/ardestine.ttf" );
 
-		TextView tvAppName = ( TextView )view.findViewById( R.id.tvGz );
-		tvAppName.setTypeface( myTypeFace );
+		TextView textView = ( TextView )view.findViewById( R.id.tvGz );
+		textView.setTypeface( myTypeFace );
 
-	    tvAppName = ( TextView )view.findViewById( R.id.tvYourScoreIs );
-		tvAppName.setTypeface( myTypeFace );
+	    textView = ( TextView )view.findViewById( R.id.tvYourScoreIs );
+		textView.setTypeface( myTypeFace );
 
-	    tvAppName = ( TextView )view.findViewById( R.id.tvYourScore );
-		tvAppName.setTypeface( myTypeFace );
+	    textView = ( TextView )view.findViewById( R.id.tvYourScore );
+		textView.setTypeface( myTypeFace );
 		// score is read only when the view is built, so setScore must come before the dialog is
 		// shown. If it is never called, 0 is shown; calls made later do not update the text.
-		tvAppName.setText( Integer.toString( score ) );
+		textView.setText( Integer.toString( score ) );
 
 
 	    Button btnNo = ( Button )view.findViewById( R.id.btnNo );
