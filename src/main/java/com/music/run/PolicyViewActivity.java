@@ -16,8 +16,7 @@ public class PolicyViewActivity extends Activity
 
         // Set the policy content.
 		WebView webView = ( WebView )findViewById( R.id.policyWebView );
-        String url = "file:///android_asset/privacy_policy.html";
-        webView.loadUrl( url );
+        webView.loadUrl( "file:///android_asset/privacy_policy.html" );
 
         // Close this window.
         Button btnClose = ( Button )findViewById( R.id.btnClosePolicy );

@@ -116,11 +116,8 @@ public class RatemeDialog extends DialogFragment {
     public void onCreate(Bundle savedInstState) {
         super.onCreate(savedInstState);
 
-        int style = STYLE_NO_TITLE;
-        int theme = 0;
-
         // styling
-        setStyle(style, theme);
+        setStyle(STYLE_NO_TITLE, 0);
         setStyle(STYLE_NO_FRAME,
                 R.style.WindowTitleBackground);
 

@@ -71,7 +71,7 @@ public class YesNoDlg extends DialogFragment {
         btn.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onYes(com.music.run.YesNoDlg.this);
+                    listener.onYes(YesNoDlg.this);
                 }
 
             }
@@ -82,7 +82,7 @@ public class YesNoDlg extends DialogFragment {
         btn.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onNo(com.music.run.YesNoDlg.this);
+                    listener.onNo(YesNoDlg.this);
                 }
 
             }
