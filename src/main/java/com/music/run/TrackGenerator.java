@@ -188,7 +188,7 @@ public class TrackGenerator {
     }
 
     /**
-     * Straight segment. type is the heading (0 +z, 1 +x, 2 -z, 3 -x) and is stored in type. These
+     * Straight segment. type is the heading (0 +z, 1 +x, 2 -z, 3 -x). These
      * meshes have culling off.
      */
     private Segment createLine(int type, float px, float py, float pz,
